@@ -1,0 +1,22 @@
+package com.elvalin.ads;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class StreamUtils {
+
+    /**
+     * Reads and converts the specified input stream to a string.
+     * @param inputStream the stream of data to read
+     * @return the contents of the stream as string
+     * @throws IOException if the stream could not be read
+     */
+    public static String readStream(final InputStream inputStream) throws IOException {
+        StringBuffer out = new StringBuffer();
+        byte[] bytes = new byte[4096];
+        for (int n; (n = inputStream.read(bytes)) != -1;) {
+            out.append(new String(bytes, 0, n));
+        }
+        return out.toString();
+    }
+}

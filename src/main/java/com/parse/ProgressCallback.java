@@ -1,0 +1,4 @@
+package com.parse;
+
+public abstract class ProgressCallback extends ParseTask {
+}

@@ -1,0 +1,89 @@
+package com.pridarex.library.top100;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pridarex.library.top100.content.ArtistInfo;
+import com.pridarex.library.top100.content.Song;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+/**
+ * Lists songs with artist name, title and the artist's cached picture read from app-private
+ * storage.
+ */
+final class ArtistListAdapter extends BaseAdapter
+{
+
+	final ArtistListActivity activity;
+	ArrayList songs;
+	
+	@Override
+	public final int getCount()
+	{
+		return songs.size();
+	}
+
+	@Override
+	public final Object getItem(int i)
+	{
+		return songs.get(i);
+	}
+
+	@Override
+	public final long getItemId(int i)
+	{
+		return (long)i;
+	}
+
+	@Override
+	public final View getView(int i, View view, ViewGroup viewgroup)
+	{
+		// Inflates a row only when no recycled view is passed in.
+		if(view == null)
+		{
+			LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+			view = layoutinflater.inflate(LayoutIds.artistListItem, null);
+		}
+		Song song = (Song)songs.get(i);
+		TextView txtArtistname = (TextView)view.findViewById(ViewIds.artistName);
+		txtArtistname.setText(song.getArtist());
+		TextView txtSongname = (TextView)view.findViewById(ViewIds.songName);
+		txtSongname.setText(song.getTitle());
+		ImageView btnArtist = (ImageView)view.findViewById(ViewIds.artistImage);
+		// The artist is looked up by name; its art URI is used below as a local file name.
+		String imgFileName = ((ArtistInfo)activity.application.artists.get(song.getArtist())).getArtUri();
+		try 
+		{
+			// If the file is missing the image view is left as it was, so a recycled row keeps its
+			// earlier picture.
+			FileInputStream fis = activity.openFileInput(imgFileName);
+			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			if (bitmap != null) {
+				bitmap.getScaledWidth(240);
+				// 160 is the baseline density, so the view scales the bitmap relative to it.
+				bitmap.setDensity(160);
+				btnArtist.setImageBitmap(bitmap);
+			}
+		} 
+		catch (FileNotFoundException e) 
+		{
+		}
+		return view;
+	}
+	
+	ArtistListAdapter(ArtistListActivity ArtistListActivityParam, ArrayList arraylist)
+	{
+		super();
+		activity = ArtistListActivityParam;
+		songs = arraylist;
+	}
+}

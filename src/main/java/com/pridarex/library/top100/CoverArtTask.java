@@ -1,0 +1,125 @@
+package com.pridarex.library.top100;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Clears the cover, loads the art for the song at activity.rank off the UI thread, then shows it
+ * with a perspective tilt.
+ */
+final class CoverArtTask extends AsyncTask
+{
+
+	final MusicPlayerActivity activity;
+
+	protected final Object doInBackground(Object aobj[])
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		return loadCoverBitmap(); 
+	}
+
+	protected final void onPostExecute(Object obj)
+	{
+		Bitmap bitmap = (Bitmap)obj;
+		if(bitmap != null)
+		{
+			Bitmap bitmap1 = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888,true);
+			Canvas canvas2 = new Canvas(bitmap1);
+			Matrix matrix = new Matrix();
+			float af[] = {
+					0.0F, 0.0F, bitmap.getWidth(), 0.0F, bitmap.getWidth(), bitmap.getHeight(), 0.0F, bitmap.getHeight()
+			};
+			float af1[] = {
+					0.0F, 0.0F, (float)bitmap.getWidth() - 20F, 20F, (float)bitmap.getWidth() - 20F, (float)bitmap.getHeight() - 20F, 0.0F, bitmap.getHeight()
+			};
+			// Maps the four corners onto a shape whose right edge moves 20px in and 20px shorter
+			// at each end; for a 200x200 cover the right corners go to (180,20) and (180,180).
+			// af.length >> 1 gives 4 point pairs.
+			matrix.setPolyToPoly(af, 0, af1, 0, af.length >> 1);
+			bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			activity.coverImage.setImageBitmap(bitmap1);
+		}
+	}
+
+	CoverArtTask(MusicPlayerActivity YTop100ActivityParam)
+	{
+		super();
+		activity = YTop100ActivityParam;
+	}
+
+	protected final void onPreExecute()
+	{
+		// Blanks the old cover so the previous song's art is not shown while loading.
+		activity.coverImage.setImageBitmap(null);
+	}
+
+	private Bitmap loadCoverBitmap() {
+		Bitmap bitmap = null;
+
+		// rank is 1-based, so rank 1 reads index 0 of activity.songs.
+		SongTrack song = (SongTrack)activity.songs.get(activity.rank - 1);
+		com.utils.utils.CacheUtils localK = com.utils.utils.CacheUtils.INSTANCE;
+		String localFileName = com.utils.utils.CacheUtils.fileNameForUrl(song.getAlbumThumbUri());
+		FileInputStream fileInputStream = null;
+		
+		// Try the locally cached copy first.
+		try {
+			// The cache file name is derived from the thumbnail URL, so each URL has its own
+			// cached file.
+			fileInputStream = activity.openFileInput(localFileName);
+			InputStream stream = new SkippingInputStream(activity, fileInputStream);
+			bitmap = BitmapFactory.decodeStream(stream);
+
+			fileInputStream.close();
+			// A cached file ends the lookup here even if decoding gives null; the network is then
+			// not tried.
+			return bitmap;
+		}
+		catch (FileNotFoundException ex){
+		} catch (IOException e1) {
+		}
+		// On a cache miss the image is first written to the cache file and then decoded from that
+		// file, so the next load hits the cache.
+		try 
+		{
+			URL url = new URL(song.getAlbumThumbUri());
+			URLConnection localURLConnection = url.openConnection();
+			HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURLConnection;
+			localHttpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; MSIE 9.0; WIndows NT 9.0; en-US))");
+
+			InputStream localInputStream = localHttpURLConnection.getInputStream();
+
+			OutputStream localFileStream = activity.openFileOutput(localFileName, 0);
+			com.utils.utils.CacheUtils localK2 = com.utils.utils.CacheUtils.INSTANCE;
+			com.utils.utils.CacheUtils.copyStream(localInputStream, localFileStream);
+			localInputStream.close();
+			localFileStream.close();
+
+			InputStream localFileInputStream = activity.openFileInput(localFileName);
+			SkippingInputStream localSkippingInputStream = new SkippingInputStream(activity, localFileInputStream);
+			bitmap = BitmapFactory.decodeStream(localSkippingInputStream);
+			localFileInputStream.close();
+		}
+		catch (IOException ex)
+		{
+			// Any network or file error leaves bitmap null, and onPostExecute then leaves the view
+			// empty.
+			System.out.println(ex);
+		}
+		return bitmap;
+	}
+
+}

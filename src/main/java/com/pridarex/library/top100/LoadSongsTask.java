@@ -1,0 +1,62 @@
+package com.pridarex.library.top100;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Fetches the cache path and library dirs off the UI thread. On the UI thread it then drops saved
+ * dirs and passes the rest to processPlaylist.
+ */
+final class LoadSongsTask extends AsyncTask
+{
+  private ArrayList songs;
+  private String cachePath;
+  final Hot100ListActivity activity;
+  private ProgressDialog progressDialog;
+
+  private LoadSongsTask(Hot100ListActivity paramActivity)
+  {
+    this.activity = paramActivity;
+  }
+
+  LoadSongsTask(Hot100ListActivity paramActivity, byte paramByte)
+  {
+    this(paramActivity);
+  }
+
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    this.cachePath = LibraryManager.fetchLatestDir(this.activity);
+    Hot100ListActivity localHot100ListActivity = activity;
+    this.songs = LibraryManager.fetchLibraryDirs();
+    return null;
+  }
+
+  protected final void onPostExecute(Object paramObject)
+  {
+    if (this.progressDialog != null)
+      this.progressDialog.dismiss();
+    // The version check runs on the UI thread, using the path fetched in the background.
+    String str = LibraryManager.checkLatestVersion(activity, this.cachePath);
+    // A null songs list reaches processPlaylist unfiltered. A null saved set removes nothing.
+    if (this.songs != null)
+    {
+      Set localSet = LibraryManager.getSavedLibraryDirs(this.activity);
+      if (localSet != null)
+        this.songs.removeAll(localSet);
+    }
+    activity.processPlaylist(str, this.songs);
+  }
+
+  protected final void onPreExecute()
+  {
+    this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(StringIds.loading), true);
+  }
+
+  protected final void onProgressUpdate(Object[] paramArrayOfObject)
+  {
+  }
+}

@@ -1,0 +1,11 @@
+package com.pridarex.library.top100;
+
+public final class ResourceIds
+{
+
+    /**
+     * A literal, so it does not change when resources are regenerated.
+     */
+    public static final int resourceValue = 0x7f050001;
+    
+}

@@ -1,0 +1,19 @@
+package com.pridarex.library.top100;
+
+import android.view.View;
+
+final class SearchClickListener2 implements View.OnClickListener {
+	final Hot100ListActivity activity;
+	
+	SearchClickListener2(Hot100ListActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+    /**
+     * Opens the activity's search, as the device search key would.
+     */
+    public final void onClick(View v) {
+    	activity.onSearchRequested();
+    }
+}

@@ -1,0 +1,24 @@
+package com.pridarex.library.top100;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SplashProgressReceiver extends BroadcastReceiver
+{
+
+	final SplashScreenActivity activity;
+
+	public final void onReceive(Context context, Intent intent)
+	{
+		// Senders must use this exact key; a missing extra sets progress to 1.
+		int i = intent.getIntExtra("com.pridarex.libray.top100.param_progress", 1);
+		activity.progressBar.setProgress(i);
+	}
+
+	SplashProgressReceiver(SplashScreenActivity splashscreenactivity)
+	{
+		super();
+		activity = splashscreenactivity;
+	}
+}

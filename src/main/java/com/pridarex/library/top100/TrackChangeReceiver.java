@@ -1,0 +1,61 @@
+package com.pridarex.library.top100;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Switches to the broadcast track. It cancels the old lyrics and cover tasks, then restarts them
+ * and the progress thread.
+ */
+final class TrackChangeReceiver extends BroadcastReceiver {
+	final MusicPlayerActivity activity;
+	
+	TrackChangeReceiver(MusicPlayerActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReceive(final Context context, final Intent intent) {
+        // Cancelled before the fields below are overwritten, or the old tasks would keep running
+        // unreferenced.
+        if (activity.playTask != null) {
+        	activity.playTask.cancel(true);
+        }
+        if (activity.loadTask != null) {
+        	activity.loadTask.cancel(true);
+        }
+		activity.songName = intent.getStringExtra("songname");
+		activity.singerName = intent.getStringExtra("singername");
+		activity.albumName = intent.getStringExtra("albumname");
+		// rank defaults to 1 and is 1-based. songs.get(rank - 1) needs 1 ≤ rank ≤ songs.size();
+		// rank 3 picks the third entry.
+		activity.rank = intent.getIntExtra("rank", 1);
+		activity.songUri = intent.getStringExtra("songuri");
+		activity.albumThumbUri = intent.getStringExtra("albumThumbUri");
+		activity.isLocal = intent.getBooleanExtra("is_local", false);
+		activity.songs = intent.getParcelableArrayListExtra("songs");
+        activity.statusText.setText("");
+        // Names from the list replace those just read from the extras.
+        activity.songName = activity.songs.get(activity.rank - 1).getSongName();
+        activity.singerName = activity.songs.get(activity.rank - 1).getSingerName();
+        activity.albumName = activity.songs.get(activity.rank - 1).getAlbumName();
+        activity.loadTask = new CoverArtTask(activity);
+        activity.loadTask.execute(new Void[0]);
+        activity.playTask = new LyricsTask();
+        SongTrack song = activity.songs.get(activity.rank - 1);
+        // The order must match what LyricsTask reads: title, artist, album, view, service, track
+        // number.
+        activity.playTask.execute(song.getSongName(), song.getSingerName(), song.getAlbumName(), activity.statusText, activity.player, song.getTrackNumber());
+        activity.updateTrackInfo();
+		activity.currentUri = activity.songs.get(activity.rank - 1).getSongUri();
+		
+		// The old progress thread is asked to stop before its replacement starts.
+		if (activity.progressThread != null) {
+			activity.progressThread.requestStop();
+		}
+		activity.progressThread = new ProgressUpdateThread(activity);
+		activity.progressThread.start();
+	}
+}
