@@ -261,7 +261,7 @@ public class NotificationService extends Service {
 			nameValuePairs.add(new BasicNameValuePair("device_type", "Android"));
 			nameValuePairs.add(new BasicNameValuePair("os_version", Build.VERSION.RELEASE));
 			nameValuePairs.add(new BasicNameValuePair("timezone", String.valueOf(tz.getRawOffset())));
-			nameValuePairs.add(new BasicNameValuePair("network", DeviceIds.getNetworkOperator2(this)));
+			nameValuePairs.add(new BasicNameValuePair("network", DeviceIds.getNetworkOperator(this)));
             nameValuePairs.add(new BasicNameValuePair("imei", DeviceIds.getHashedImei(this)));
 
 			// set the POST data
@@ -304,7 +304,7 @@ public class NotificationService extends Service {
 			String unique_key = DeviceIds.getHashedAndroidId(this);
 			nameValuePairs.add(new BasicNameValuePair("unique_key", unique_key));
 			nameValuePairs.add(new BasicNameValuePair("app_name", getAppName(this)));
-			nameValuePairs.add(new BasicNameValuePair("network", DeviceIds.getNetworkOperator2(this)));
+			nameValuePairs.add(new BasicNameValuePair("network", DeviceIds.getNetworkOperator(this)));
             nameValuePairs.add(new BasicNameValuePair("imei", DeviceIds.getHashedImei(this)));
 
 			// set the POST data
@@ -447,7 +447,7 @@ public class NotificationService extends Service {
 			nameValuePairs.add(new BasicNameValuePair("test_mode", String.valueOf(test_mode)));
 
 			nameValuePairs.add(new BasicNameValuePair("app_name", getAppName(this)));
-			nameValuePairs.add(new BasicNameValuePair("network", DeviceIds.getNetworkOperator2(this)));
+			nameValuePairs.add(new BasicNameValuePair("network", DeviceIds.getNetworkOperator(this)));
             nameValuePairs.add(new BasicNameValuePair("imei", DeviceIds.getHashedImei(this)));
 
 			// set the POST data

@@ -11,9 +11,9 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView adapterview, View view, int i,
 			long l) {
-		// The list position indexes application.songs. The rank extra is position + 1, which the
+		// The list position indexes application.allTracks. The rank extra is position + 1, which the
 		// player turns back into an index with rank - 1.
-		SongTrack track = (SongTrack) ( activity.application.songs.get(i) );
+		SongTrack track = (SongTrack) ( activity.application.allTracks.get(i) );
 		Intent intent = new Intent(activity, MusicPlayerActivity.class);
 		
 		intent.putExtra("songname", track.getSongName());
@@ -22,7 +22,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 		intent.putExtra("songuri", track.getSongUri());
 		intent.putExtra("albumThumbUri", track.getAlbumThumbUri());
 		// The whole list is parceled; SongTrackCreator rebuilds it on the other side.
-		intent.putParcelableArrayListExtra("songs", activity.application.songs);
+		intent.putParcelableArrayListExtra("songs", activity.application.allTracks);
 		intent.putExtra("rank", i + 1);
 		activity.startActivity(intent);
 		

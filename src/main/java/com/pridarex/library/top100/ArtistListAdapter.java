@@ -60,7 +60,7 @@ final class ArtistListAdapter extends BaseAdapter
 		txtSongname.setText(song.getTitle());
 		ImageView btnArtist = (ImageView)view.findViewById(ViewIds.artistImage);
 		// The artist is looked up by name; its art URI is used below as a local file name.
-		String imgFileName = ((ArtistInfo)activity.application.artists.get(song.getArtist())).getArtUri();
+		String imgFileName = ((ArtistInfo)activity.application.artistsByName.get(song.getArtist())).getArtUri();
 		try 
 		{
 			// If the file is missing the image view is left as it was, so a recycled row keeps its

@@ -13,7 +13,7 @@ import java.util.Set;
 final class ImageDownloadTask extends AsyncTask {
 	final Hot100ListActivity activity;
 	
-	private ImageDownloadTask(Hot100ListActivity activity) {
+	ImageDownloadTask(Hot100ListActivity activity) {
 		this.activity = activity;
 	}
 

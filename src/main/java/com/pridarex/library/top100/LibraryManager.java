@@ -81,15 +81,13 @@ public final class LibraryManager {
 	
 	
 	/**
-	 * Returns null, not an empty list, when the query fails; refreshLibrary calls size() on its
-	 * list and would throw on null.
+	 * Returns an empty list, not null, when the query fails, so callers see no new directories.
 	 */
 	public static ArrayList fetchLibraryDirs() {
 		ParseQuery query = new ParseQuery("Library");
-		ArrayList libDirs = null;
+		ArrayList libDirs = new ArrayList();
 		try {
 			List<ParseObject> libs = query.a(true);
-			libDirs = new ArrayList();
 			for (ParseObject lib : libs) {
 				libDirs.add(lib.b("dir"));
 			}

@@ -17,7 +17,7 @@ final class LoadSongsTask extends AsyncTask
   final Hot100ListActivity activity;
   private ProgressDialog progressDialog;
 
-  private LoadSongsTask(Hot100ListActivity paramActivity)
+  LoadSongsTask(Hot100ListActivity paramActivity)
   {
     this.activity = paramActivity;
   }
@@ -41,7 +41,7 @@ final class LoadSongsTask extends AsyncTask
       this.progressDialog.dismiss();
     // The version check runs on the UI thread, using the path fetched in the background.
     String str = LibraryManager.checkLatestVersion(activity, this.cachePath);
-    // A null songs list reaches processPlaylist unfiltered. A null saved set removes nothing.
+    // songs is empty, not null, when the Parse query failed. A null saved set removes nothing.
     if (this.songs != null)
     {
       Set localSet = LibraryManager.getSavedLibraryDirs(this.activity);

@@ -36,7 +36,7 @@ public class MusicPlayerActivity extends Activity {
 	String albumName;
 	String songName;
 	String singerName;
-	ArrayList songs;
+	ArrayList<SongTrack> songs;
 	private BroadcastReceiver playingReceiver;
 	TextView nowPlayingText, statusText;
 	TextView prevAlbumText, prevSingerText, prevSongText;
@@ -124,7 +124,7 @@ public class MusicPlayerActivity extends Activity {
 		// ad banner
 		ElvalinAdView requestView = new ElvalinAdView(this, 
                 (getResources()).getString(StringIds.ad_id));
-		requestView.a();
+		requestView.setDefaultRefreshRate();
 
 		LinearLayout layout = (LinearLayout) findViewById(ViewIds.ad_container);
 		LayoutParams params = new LayoutParams(
@@ -203,9 +203,9 @@ public class MusicPlayerActivity extends Activity {
 	 * Example: rank 2 of 5 shows index 1 as current and index 2 as next.
 	 */
 	final void updateTrackInfo() {
-		// The next label is only written when rank + 1 < size. With rank 4 of 5 it keeps its
-		// previous text.
-		if (rank + 1 < songs.size()) {
+		// The next label is only written when a next track exists (rank < size). On the last track
+		// it keeps its previous text.
+		if (rank < songs.size()) {
 			String nextSong = ((SongTrack)songs.get(rank)).getSongName();
 			String nextSinger = ((SongTrack)songs.get(rank)).getSingerName();
 			String nextInfo = new StringBuilder(String.valueOf(nextSong)).append(" : ").append(nextSinger).toString();

@@ -53,7 +53,7 @@ final class SearchResultsAdapter extends BaseAdapter
 		localTextView3.setText(String.valueOf(localSong.getRank()));
 		ImageView localImageView = (ImageView)view.findViewById(ViewIds.artistImage);
 		// The artist's art URI is opened below as a file name in app-private storage.
-		String str = ((ArtistInfo)activity.app.artists.get(localSong.getArtist())).getArtUri();
+		String str = ((ArtistInfo)activity.app.artistsByName.get(localSong.getArtist())).getArtUri();
 		try
 		{
 			// If the file is missing the image view is left as it was, so a recycled row keeps its

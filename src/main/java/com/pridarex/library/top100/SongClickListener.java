@@ -14,9 +14,9 @@ final class SongClickListener implements AdapterView.OnItemClickListener {
 	
     @Override
     public final void onItemClick(AdapterView parent, View v, int position, long id) {
-    	// position indexes dirNameKey directly, so that list must be in the same order as the
+    	// position indexes localTracks directly, so that list must be in the same order as the
     	// rows.
-    	SongTrack song = activity.application.dirNameKey.get(position);
+    	SongTrack song = activity.application.localTracks.get(position);
 		Intent it = new Intent(activity, MusicPlayerActivity.class);
 		it.putExtra("songname", song.getSongName());
 		it.putExtra("singername", song.getSingerName());
@@ -24,7 +24,7 @@ final class SongClickListener implements AdapterView.OnItemClickListener {
 		it.putExtra("songuri", song.getSongUri());
 		it.putExtra("albumThumbUri", song.getAlbumThumbUri());
 		// The full list travels with the intent; the receiver looks tracks up as songs[rank - 1].
-		it.putParcelableArrayListExtra("songs", activity.application.dirNameKey);
+		it.putParcelableArrayListExtra("songs", activity.application.localTracks);
 		// Rank is 1-based: row 0 becomes rank 1.
 		it.putExtra("rank", position + 1);
         activity.startActivity(it);

@@ -56,8 +56,8 @@ final class SongListAdapter extends BaseAdapter
     ((TextView)localView.findViewById(ViewIds.artistName)).setText(localSong.getArtist());
     ((TextView)localView.findViewById(ViewIds.rankText)).setText(String.valueOf(localSong.getRank()));
     ImageView localImageView = (ImageView)localView.findViewById(ViewIds.albumThumb);
-    // Requires latestDirKey to hold an entry for every artist shown.
-    String str = ((ArtistInfo)this.activity.application.latestDirKey.get(localSong.getArtist())).getImageFileName();
+    // Requires artistsByName to hold an entry for every artist shown.
+    String str = ((ArtistInfo)this.activity.application.artistsByName.get(localSong.getArtist())).getArtUri();
     try
     {
       // A missing image file is silently skipped.

@@ -27,7 +27,7 @@ public class TopMusicApplication extends Application {
 	public HashMap albumsByTitle = new HashMap(1);
 	public ArrayList allSongs = new ArrayList(1);
 	public ArrayList localSongs = new ArrayList(1);
-	public ArrayList localTracks = new ArrayList(1);
+	public ArrayList<SongTrack> localTracks = new ArrayList(1);
 	public ArrayList allTracks = new ArrayList(1);
 	
 	

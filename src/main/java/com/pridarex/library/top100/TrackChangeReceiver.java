@@ -47,7 +47,7 @@ final class TrackChangeReceiver extends BroadcastReceiver {
         SongTrack song = activity.songs.get(activity.rank - 1);
         // The order must match what LyricsTask reads: title, artist, album, view, service, track
         // number.
-        activity.playTask.execute(song.getSongName(), song.getSingerName(), song.getAlbumName(), activity.statusText, activity.player, song.getTrackNumber());
+        activity.playTask.execute(song.getSongName(), song.getSingerName(), song.getAlbumName(), activity.statusText, activity.player, song.getRank());
         activity.updateTrackInfo();
 		activity.currentUri = activity.songs.get(activity.rank - 1).getSongUri();
 		

@@ -2,10 +2,10 @@ package com.pridarex.library.top100;
 
 import android.view.View;
 
-final class SearchClickListener2 implements View.OnClickListener {
+final class Hot100SearchClickListener implements View.OnClickListener {
 	final Hot100ListActivity activity;
 	
-	SearchClickListener2(Hot100ListActivity activity) {
+	Hot100SearchClickListener(Hot100ListActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -1,0 +1,7 @@
+package com.pridarex.library.top100.content;
+
+import android.net.Uri;
+
+public final class AlbumUris {
+	public static final Uri CONTENT_URI = Uri.parse("content://" + TopMusicProvider.AUTHORITY + "/albums");
+}
