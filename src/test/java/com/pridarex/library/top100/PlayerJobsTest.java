@@ -99,9 +99,9 @@ public class PlayerJobsTest extends PlayerTestBase {
 		assertEquals("Glass Orchard", text(reopened, R.id.song_name));
 		assertEquals("Track 2 of 4", text(reopened, R.id.track_counter));
 		assertPlaying(2);
-		final CoverArtTask before = p.loadTask;
+		CoverArtTask before = p.loadTask;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		AndroidHost.await(() -> p.loadTask != before, 10000);
+		awaitTrack(p, before);
 		assertEquals("Track 3 of 4", text(p, R.id.track_counter));
 		assertEquals("Echo Valley", text(p, R.id.song_name));
 		assertPlaying(3);

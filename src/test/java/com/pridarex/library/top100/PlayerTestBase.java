@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public abstract class PlayerTestBase {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		service = AndroidHost.prepareService(MediaPlayerService.class);
 		final MusicPlayerActivity p = show(shadowOf(hot100).getNextStartedActivity());
-		AndroidHost.await(() -> p.loadTask.getStatus() != android.os.AsyncTask.Status.PENDING, 10000);
+		awaitTrack(p, null);
 		assertPlaying(row + 1);
 		return p;
 	}
@@ -59,11 +60,21 @@ public abstract class PlayerTestBase {
 		return c.get();
 	}
 
-	/** Runs a click that restarts playback and waits for the PLAYING broadcast to reach the player. */
-	void clickAndAwaitPlaying(final MusicPlayerActivity p, int id) {
-		final CoverArtTask before = p.loadTask;
+	/** Runs a click that restarts playback and waits for the new track. */
+	void clickAndAwaitPlaying(MusicPlayerActivity p, int id) {
+		CoverArtTask before = p.loadTask;
 		p.findViewById(id).performClick();
-		AndroidHost.await(() -> p.loadTask != before, 10000);
+		awaitTrack(p, before);
+	}
+
+	/**
+	 * Waits for the PLAYING broadcast to start a new cover task, and for its lyrics task to show a
+	 * first text: a later cancel then cannot interrupt its host look-up (this JVM caches an
+	 * interrupted look-up as failed for 10 s).
+	 */
+	static void awaitTrack(final MusicPlayerActivity p, final CoverArtTask before) {
+		AndroidHost.await(() -> p.loadTask != before && p.loadTask.getStatus() != AsyncTask.Status.PENDING
+				&& text(p, R.id.status).length() > 0, 10000);
 	}
 
 	void assertPlaying(int track) {
