@@ -245,7 +245,7 @@ public class MusicPlayerActivity extends Activity {
 		// The service is stopped only when its play state is nonzero. ProgressUpdateThread ends
 		// its first wait on the same 0 test.
 		if (player != null && player.getPlayState() != 0) {
-			player.stopService(new Intent());
+			player.stopService(new Intent(this, MediaPlayerService.class));
 		}
 		
 		if (progressThread != null) {

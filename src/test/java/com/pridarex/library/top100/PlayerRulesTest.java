@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -44,6 +45,15 @@ public class PlayerRulesTest extends PlayerTestBase {
 		assertEquals(4, service.rank);
 		assertSame(last, service.player);
 		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(last).getState());
+	}
+
+	@Test
+	public void leavingAPausedPlayerStopsTheService() {
+		MusicPlayerActivity p = openRow(0);
+		p.findViewById(R.id.prev_button).performClick();
+		closePlayers();
+		Intent stop = shadowOf(AndroidHost.app()).getNextStoppedService();
+		assertEquals(MediaPlayerService.class.getName(), stop.getComponent().getClassName());
 	}
 
 	@Test
