@@ -168,6 +168,8 @@ public class ElvalinAdView extends LinearLayout {
         } catch (Exception e) {
             getRequest.abort();
             Log.w("ElvalinBanner", "Error while retrieving bitmap from " + url);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package com.elvalin.ads;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -12,11 +13,11 @@ public final class StreamUtils {
      * @throws IOException if the stream could not be read
      */
     public static String readStream(final InputStream inputStream) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] bytes = new byte[4096];
         for (int n; (n = inputStream.read(bytes)) != -1;) {
-            out.append(new String(bytes, 0, n));
+            out.write(bytes, 0, n);
         }
-        return out.toString();
+        return out.toString("UTF-8");
     }
 }
