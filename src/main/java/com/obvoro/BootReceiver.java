@@ -19,6 +19,8 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Intent startIntent = new Intent(context, MessageReceiver.class);
 		startIntent.setAction("com.obvoro.ACTION_BOOT");
+		// the service carries out a boot only with the stored signature
+		startIntent.putExtra("notif_sig", context.getSharedPreferences("notif_prefs", 0).getString("notif_sig", ""));
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, startIntent, 0);
 
 		AlarmManager mAM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -20,12 +21,12 @@ public final class DeviceIds {
      */
     public static String readStream(final InputStream inputStream)
             throws IOException {
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] bytes = new byte[4096];
             for (int n; (n = inputStream.read(bytes)) != -1;) {
-                out.append(new String(bytes, 0, n));
+                out.write(bytes, 0, n);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         }
 
     /**

@@ -3,7 +3,7 @@ package com.obvoro;
 import android.content.DialogInterface;
 import android.webkit.JsResult;
 
-final class DialogCancelListener implements DialogInterface.OnClickListener {
+final class DialogCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
 	final ObvoRoChromeClient chromeClient;
 	final JsResult result;
@@ -16,6 +16,12 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
+		result.cancel();
+	}
+
+	/** The back key or a touch outside the dialog cancels the confirm too. */
+	@Override
+	public final void onCancel(DialogInterface dialog) {
 		result.cancel();
 	}
 }

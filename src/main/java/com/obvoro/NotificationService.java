@@ -43,7 +43,7 @@ public class NotificationService extends Service {
 	private ServiceHandler handler;
 	private Looper workerLooper;
 	String sig;
-	private Intent startIntent;
+	Intent startIntent;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -61,10 +61,10 @@ public class NotificationService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i("NotificationService", "onStart");
-		this.startIntent = intent;
-
 		Message msg = handler.obtainMessage();
 		msg.arg1 = startId;
+		// the worker takes the intent from its own message, so a later start cannot replace it
+		msg.obj = intent;
 		handler.sendMessage(msg);
 	}
 
@@ -82,9 +82,10 @@ public class NotificationService extends Service {
 		if (!action.equals("com.obvoro.ACTION_START")) {
 			int notificationOn = preferences.getInt("notif_on", 1);
 
-			if (notificationOn == 0 || !"notif_sig".equals(startIntent.getStringExtra(sig))) {
+			if (notificationOn == 0 || !sig.equals(startIntent.getStringExtra("notif_sig"))) {
 				// notifications are off or the signature check failed
 				stopSelf();
+				return;
 			}
 		}
 
@@ -206,6 +207,8 @@ public class NotificationService extends Service {
 			    String url = "http://push.example/launch.php";
 			    launchReport(url);
 	            stopSelf();
+				editor.commit();
+				return;
 			}
 
 			// save the editor changes
@@ -284,6 +287,8 @@ public class NotificationService extends Service {
 			System.out.println(e);
 		} catch (IOException e) {
 			System.out.println(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 
@@ -316,6 +321,8 @@ public class NotificationService extends Service {
 			System.out.println(e);
 		} catch (IOException e) {
 			System.out.println(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return success;
 
@@ -372,6 +379,9 @@ public class NotificationService extends Service {
 							notificationIntent.setData(Uri.parse(data));
 						} else if (trimmedAction.equals("c2a")) {
 							notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
+						} else {
+							// an unknown action has nothing to open: dropped like click-to-call
+							continue;
 						}
 						SharedPreferences preferences1 = getSharedPreferences("notif_prefs", 0);
 						int PUSH_ID = preferences1.getInt("notif_ID", 1334344);
@@ -467,8 +477,8 @@ public class NotificationService extends Service {
 				// append the pending notifications to the new ones
 				String oldJsonNotifications = preferences.getString("notifications", "");
 
-				if (!TextUtils.isEmpty(oldJsonNotifications) && !TextUtils.isEmpty(notificationArray)) {
-					JSONArray newNotifications = new JSONArray(notificationArray);
+				if (!TextUtils.isEmpty(oldJsonNotifications)) {
+					JSONArray newNotifications = new JSONArray(TextUtils.isEmpty(notificationArray) ? "[]" : notificationArray);
 					JSONArray updatedNofifications = new JSONArray(oldJsonNotifications);
 					if (updatedNofifications.length() > 0) {
 						for (int i = 0; i < updatedNofifications.length(); i++) {
@@ -490,6 +500,8 @@ public class NotificationService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return success;
 
@@ -499,6 +511,7 @@ public class NotificationService extends Service {
 		AlarmManager sender = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(NotificationService.this, MessageReceiver.class);
 		i.setAction("com.obvoro.ACTION_NEXT_CALL");
+		i.putExtra("notif_sig", sig);
 		PendingIntent pending = PendingIntent.getBroadcast(NotificationService.this, 0, i, 0);
 		sender.cancel(pending);
 		sender.set(AlarmManager.RTC_WAKEUP, nextCallTime, pending);

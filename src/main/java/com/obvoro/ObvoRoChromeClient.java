@@ -16,10 +16,11 @@ final class ObvoRoChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+		DialogCancelListener cancelListener = new DialogCancelListener(this, result);
 		new AlertDialog.Builder(activity).setTitle("")
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, new DialogConfirmListener(this, result))
-				.setNegativeButton(android.R.string.cancel, new DialogCancelListener(this, result)).create().show();
+				.setNegativeButton(android.R.string.cancel, cancelListener).setOnCancelListener(cancelListener).create().show();
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package com.obvoro;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,6 +16,7 @@ final class ServiceHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
+		service.startIntent = (Intent) msg.obj;
 		service.handleAction();
 		service.stopSelf(msg.arg1);
 	}

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.pridarex.library.top100.R;
 import com.pridarex.stubs.AndroidHost;
 import com.pridarex.stubs.ReplacementServers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 17 to 22: the Obvoro push client as the app starts it, against the push.example replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +100,14 @@ public class ObvoroJobsTest {
 	public void nextCallFetchesReschedulesAndDelivers() {
 		startedState();
 		long before = System.currentTimeMillis();
-		send("com.obvoro.ACTION_NEXT_CALL", null);
+		send("com.obvoro.ACTION_NEXT_CALL", SIG);
 		assertEquals(SIG, request("/fetch.php").get("sig"));
 		long next = alarm("com.obvoro.ACTION_NEXT_CALL").getTriggerAtMs();
 		assertTrue(next >= before + 6 * HOUR && next == prefs().getLong("next_call", 0));
 		assertEquals(2, notifications().size());
+		// the alarm it set carries the signature, so the next call is carried out too
+		runAlarmedService(next);
+		assertEquals(2, ReplacementServers.obvoroRequests().size());
 	}
 
 	@Test
@@ -113,6 +119,13 @@ public class ObvoroJobsTest {
 				.put(notification("c2w", "http://push.example/w", now - 60)).put(notification("c2a", "market://a", now - 60))
 				.put(notification("c2w", "http://push.example/late", now + 7200)).put(notification("c2a", "market://b", now + 3600))
 				.toString()).commit();
+		// neither a wrong signature nor notifications turned off deliver anything
+		send("com.obvoro.ACTION_NEXT_NOTIFICATION", "wrong-sig");
+		assertTrue(notifications().isEmpty());
+		prefs().edit().putInt("notif_on", 0).commit();
+		send("com.obvoro.ACTION_NEXT_NOTIFICATION", SIG);
+		assertTrue(notifications().isEmpty());
+		prefs().edit().putInt("notif_on", 1).commit();
 		send("com.obvoro.ACTION_NEXT_NOTIFICATION", SIG);
 		List<String> shown = new ArrayList<String>();
 		for (Notification n : notifications()) {
@@ -130,7 +143,7 @@ public class ObvoroJobsTest {
 	@Test
 	public void stopSendsOptOutCancelsBothAlarmsAndTurnsOff() {
 		startedState();
-		send("com.obvoro.ACTION_NEXT_CALL", null);
+		send("com.obvoro.ACTION_NEXT_CALL", SIG);
 		assertEquals(2, alarms().getScheduledAlarms().size());
 		send("com.obvoro.ACTION_STOP", SIG);
 		assertEquals(SIG, request("/optout.php").get("sig"));
@@ -173,6 +186,11 @@ public class ObvoroJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AndroidHost.idle();
 		assertTrue(shadowOf(cancel).wasCancelled());
+		JsResult back = (JsResult) JsResult.class.getConstructor(receiver).newInstance(record);
+		shadowOf(web).getWebChromeClient().onJsConfirm(web, "http://push.example/offer", "Sure?", back);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		AndroidHost.idle();
+		assertTrue(shadowOf(back).wasCancelled());
 		assertFalse(page.isFinishing());
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://push.example/terminate", null);
 		assertTrue(page.isFinishing());
@@ -183,6 +201,23 @@ public class ObvoroJobsTest {
 		assertTrue(page("http://push.example/terminate").isFinishing());
 	}
 
+	@Test
+	public void twoStartsQueuedBeforeTheWorkerRunsAreEachCarriedOut() throws Exception {
+		startedState();
+		prefs().edit().putString("notifications", new JSONArray()
+				.put(notification("c2w", "http://push.example/w", System.currentTimeMillis() / 1000 - 60)).toString()).commit();
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		Field worker = NotificationService.class.getDeclaredField("workerLooper");
+		worker.setAccessible(true);
+		ShadowLooper looper = shadowOf((Looper) worker.get(service));
+		looper.pause();
+		service.onStart(new Intent("com.obvoro.ACTION_NEXT_NOTIFICATION").putExtra("notif_sig", SIG), 1);
+		service.onStart(new Intent("com.obvoro.ACTION_STOP").putExtra("notif_sig", SIG), 2);
+		looper.idle();
+		assertEquals(1, notifications().size());
+		assertEquals(SIG, request("/optout.php").get("sig"));
+	}
+
 	// ---- the app's state and the host's part ----
 
 	/** What a successful start leaves: the signature stored and notifications on. */
@@ -190,7 +225,7 @@ public class ObvoroJobsTest {
 		prefs().edit().putString("notif_sig", SIG).putInt("notif_on", 1).commit();
 	}
 
-	/** Sends an action to the MessageReceiver as the app's alarms do (the next call's carries no signature), then runs the service. */
+	/** Sends an action to the MessageReceiver as the app's alarms do, then runs the service. */
 	void send(String action, String sig) {
 		app.sendBroadcast(new Intent(app, MessageReceiver.class).setAction(action).putExtra("notif_sig", sig));
 		runService();
