@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
+
 final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 {
 	final ArtistListActivity activity;
@@ -11,9 +13,11 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView adapterview, View view, int i,
 			long l) {
-		// The list position indexes application.allTracks. The rank extra is position + 1, which the
-		// player turns back into an index with rank - 1.
-		SongTrack track = (SongTrack) ( activity.application.allTracks.get(i) );
+		// The list position indexes the tracks of the songs the adapter shows, which a later library
+		// load does not replace. The rank extra is position + 1, which the player turns back into an
+		// index with rank - 1.
+		ArrayList tracks = activity.application.toTracks(activity.adapter.songs);
+		SongTrack track = (SongTrack) ( tracks.get(i) );
 		Intent intent = new Intent(activity, MusicPlayerActivity.class);
 		
 		intent.putExtra("songname", track.getSongName());
@@ -22,7 +26,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 		intent.putExtra("songuri", track.getSongUri());
 		intent.putExtra("albumThumbUri", track.getAlbumThumbUri());
 		// The whole list is parceled; SongTrackCreator rebuilds it on the other side.
-		intent.putParcelableArrayListExtra("songs", activity.application.allTracks);
+		intent.putParcelableArrayListExtra("songs", tracks);
 		intent.putExtra("rank", i + 1);
 		activity.startActivity(intent);
 		

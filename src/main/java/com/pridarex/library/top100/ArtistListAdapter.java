@@ -13,7 +13,7 @@ import com.pridarex.library.top100.content.ArtistInfo;
 import com.pridarex.library.top100.content.Song;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -63,10 +63,11 @@ final class ArtistListAdapter extends BaseAdapter
 		String imgFileName = ((ArtistInfo)activity.application.artistsByName.get(song.getArtist())).getArtUri();
 		try 
 		{
-			// If the file is missing the image view is left as it was, so a recycled row keeps its
-			// earlier picture.
+			// If the file is missing the image view is cleared, so a recycled row drops its earlier
+			// picture.
 			FileInputStream fis = activity.openFileInput(imgFileName);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			if (bitmap != null) {
 				bitmap.getScaledWidth(240);
 				// 160 is the baseline density, so the view scales the bitmap relative to it.
@@ -74,8 +75,9 @@ final class ArtistListAdapter extends BaseAdapter
 				btnArtist.setImageBitmap(bitmap);
 			}
 		} 
-		catch (FileNotFoundException e) 
+		catch (IOException e) 
 		{
+			btnArtist.setImageDrawable(null);
 		}
 		return view;
 	}

@@ -60,7 +60,7 @@ public final class DataLoadTask extends AsyncTask {
             }
             results = LibraryManager.refreshLibrary(activity, cachePath, dirs, this);
         } catch (final Exception e) {
-            Log.e("com.pridarex.library.top100", e.getMessage());
+            Log.e("com.pridarex.library.top100", e.toString());
         }
         return true;
     }

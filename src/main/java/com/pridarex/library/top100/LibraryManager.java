@@ -17,6 +17,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,8 +155,9 @@ public final class LibraryManager {
 			String fileUrl = baseUrl + dir + "/" + topSongsFileName;
 			// Save a copy in the local directory.
 			FileOutputStream outputStream = null;
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = new URL(fileUrl).openConnection().getInputStream();
+				inputStream = new URL(fileUrl).openConnection().getInputStream();
 				String textData = readStreamToString(inputStream);
 				outputStream = ctx.openFileOutput(localFileName, Context.MODE_PRIVATE);
 				outputStream.write(textData.getBytes());
@@ -166,6 +168,13 @@ public final class LibraryManager {
 				System.out.println(e1);
 			}
 			finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (outputStream != null) {
 					try {
 						outputStream.close();
@@ -465,12 +474,12 @@ public final class LibraryManager {
 	}
 
 	private static String readStreamToString(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
-			// Each chunk is decoded separately with the platform default charset.
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
+		// Decoded once as a whole, so no character is split between two chunks.
 		return out.toString();
 	}
 }

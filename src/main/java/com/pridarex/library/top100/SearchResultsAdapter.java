@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.pridarex.library.top100.content.ArtistInfo;
 import com.pridarex.library.top100.content.Song;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -56,9 +57,11 @@ final class SearchResultsAdapter extends BaseAdapter
 		String str = ((ArtistInfo)activity.app.artistsByName.get(localSong.getArtist())).getArtUri();
 		try
 		{
-			// If the file is missing the image view is left as it was, so a recycled row keeps its
-			// earlier picture.
-			Bitmap bitmap = BitmapFactory.decodeStream(activity.openFileInput(str));
+			// If the file is missing the image view is cleared, so a recycled row drops its earlier
+			// picture.
+			FileInputStream stream = activity.openFileInput(str);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 			if(bitmap != null)
 			{
 				bitmap.getScaledWidth(240);
@@ -67,8 +70,10 @@ final class SearchResultsAdapter extends BaseAdapter
 				localImageView.setImageBitmap(bitmap);
 			}
 		}
-		catch(FileNotFoundException _ex)
-		{ }
+		catch(IOException _ex)
+		{
+			localImageView.setImageDrawable(null);
+		}
 		return view;
 	}
 

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.pridarex.library.top100.content.ArtistInfo;
 import com.pridarex.library.top100.content.Song;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -60,8 +61,10 @@ final class SongListAdapter extends BaseAdapter
     String str = ((ArtistInfo)this.activity.application.artistsByName.get(localSong.getArtist())).getArtUri();
     try
     {
-      // A missing image file is silently skipped.
-      Bitmap localBitmap = BitmapFactory.decodeStream(this.activity.openFileInput(str));
+      // A missing image file clears the image, so a recycled row drops its earlier thumbnail.
+      FileInputStream localStream = this.activity.openFileInput(str);
+      Bitmap localBitmap = BitmapFactory.decodeStream(localStream);
+      localStream.close();
       if (localBitmap != null)
       {
         localBitmap.getScaledWidth(240);
@@ -71,8 +74,9 @@ final class SongListAdapter extends BaseAdapter
         localImageView.setImageBitmap(localBitmap);
       }
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (IOException localIOException)
     {
+      localImageView.setImageDrawable(null);
     }
     return localView;
   }

@@ -100,10 +100,10 @@ public class TopMusicApplication extends Application {
 		
 		String savedDir = LibraryManager.getSavedLatestDir(this);
 		
-		// Keeps only rows whose dir column equals the saved directory, e.g. dir = "abc".
-		String selection = String.format("%s = \"%s\"", "dir", savedDir);
+		// Keeps only rows whose dir column equals the saved directory, bound as an argument.
+		String selection = String.format("%s = ?", "dir");
 		
-		Cursor c = resolver.query(uri, projection, selection, null, sortOrder);
+		Cursor c = resolver.query(uri, projection, selection, new String[] { savedDir }, sortOrder);
 		
 		ArrayList songs = new ArrayList();
 		while (c.moveToNext()) {

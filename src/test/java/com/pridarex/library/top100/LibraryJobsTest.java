@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.pridarex.library.top100.content.SongUris;
 import com.pridarex.stubs.AndroidHost;
 
 import java.io.File;
@@ -212,7 +214,7 @@ public class LibraryJobsTest {
 
 	@Test
 	public void artistsTabListsEverySongByArtistAndRefreshesOnImages() {
-		acceptHoldingImages();
+		Hot100ListActivity hot100 = acceptHoldingImages();
 		ArtistListActivity artists = AndroidHost.openTab(tabs, "tid3");
 		int[] refreshed = refreshes(artists.adapter);
 		gate.countDown();
@@ -227,6 +229,21 @@ public class LibraryJobsTest {
 			assertEquals(names[i], text(row, R.id.artist_name));
 			assertNotNull(((ImageView) row.findViewById(R.id.artist_image)).getDrawable());
 		}
+		list.performItemClick(null, 2, 2);
+		assertPlayer(shadowOf(artists).getNextStartedActivity(), "Echo Valley", 3, 7);
+
+		// a recycled row whose artist has no picture file shows none
+		assertTrue(new File(artists.getFilesDir(), "week2_small_1.jpg").delete());
+		View recycled = list.getAdapter().getView(6, list.getAdapter().getView(0, null, list), list);
+		assertNull(((ImageView) recycled.findViewById(R.id.artist_image)).getDrawable());
+
+		// a library load after the tab opened: a row still opens the song it shows
+		ContentValues song = new ContentValues();
+		song.put("title", "Open Road");
+		song.put("artist", "Aaron Vale");
+		song.put("dir", "week1");
+		artists.getContentResolver().insert(SongUris.CONTENT_URI, song);
+		hot100.showResults(null);
 		list.performItemClick(null, 2, 2);
 		assertPlayer(shadowOf(artists).getNextStartedActivity(), "Echo Valley", 3, 7);
 	}
