@@ -116,8 +116,9 @@ final class CoverArtTask extends AsyncTask
 		catch (IOException ex)
 		{
 			// Any network or file error leaves bitmap null, and onPostExecute then leaves the view
-			// empty.
+			// empty. A partly written cache file is deleted, so the next load downloads again.
 			System.out.println(ex);
+			activity.deleteFile(localFileName);
 		}
 		return bitmap;
 	}

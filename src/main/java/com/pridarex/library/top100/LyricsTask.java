@@ -31,7 +31,7 @@ public  final class  LyricsTask extends AsyncTask{
 	int trackNumber;
 	
 	MediaPlayerService service;
-	boolean paused;
+	volatile boolean paused;
 	TextView lyricView;
 	
 	public static final Pattern downloadLinkPattern = Pattern.compile("href=\"/download/lrc/([\\d\\D]+?)\">");
@@ -52,6 +52,7 @@ public  final class  LyricsTask extends AsyncTask{
 				content.append(s);
 				content.append('\n');
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

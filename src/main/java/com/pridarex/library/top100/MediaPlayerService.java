@@ -109,7 +109,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 	
 	protected final void setTrack(SongTrack track) {
 		this.singerName = track.getSingerName(); 
-        this.albumName = track.getSongName();
+        this.albumName = track.getAlbumName();
         this.songName = track.getSongName();
 	}
 	
@@ -121,6 +121,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         	}
         	this.player = new MediaPlayer();
         	this.player.setOnCompletionListener(this);
+        	this.player.setOnBufferingUpdateListener(new BufferingListener(this));
         	isPrepared = false;
         	player.setOnPreparedListener(new PreparedListener(this));
 			player.setDataSource(mediaUrl);

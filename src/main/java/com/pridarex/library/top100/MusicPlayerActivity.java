@@ -142,6 +142,7 @@ public class MusicPlayerActivity extends Activity {
 		startService.putExtra("albumname", albumName);
 		startService.putParcelableArrayListExtra("songs", songs);
 		startService.putExtra("rank", rank);
+		startService.putExtra("albumThumbUri", albumThumbUri);
 		startService(startService);
 		
 		bindService(startService, serviceConnection, BIND_AUTO_CREATE);

@@ -4,7 +4,7 @@ package com.pridarex.library.top100;
  * Background poller that sizes the seek bar and then advances it for the current track.
  */
 final class ProgressUpdateThread extends Thread {
-	boolean stopRequested;
+	volatile boolean stopRequested;
 	final MusicPlayerActivity activity;
 
 	ProgressUpdateThread(MusicPlayerActivity activity) {

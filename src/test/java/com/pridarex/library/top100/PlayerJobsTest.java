@@ -2,6 +2,8 @@ package com.pridarex.library.top100;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +19,14 @@ import com.pridarex.stubs.AndroidHost;
 import com.utils.utils.CacheUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -106,6 +113,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 		assertEquals("Echo Valley", text(p, R.id.song_name));
 		assertPlaying(3);
 		assertEquals("Echo Valley - Bram Toller", notifications().getNotification(101).tickerText.toString());
+		assertEquals("Hollow Hills", shadowOf(notifications().getNotification(101).contentIntent).getSavedIntent().getStringExtra("albumname"));
 	}
 
 	@Test
@@ -120,6 +128,23 @@ public class PlayerJobsTest extends PlayerTestBase {
 		clickAndAwaitPlaying(p, R.id.play_button);
 		AndroidHost.await(() -> ((BitmapDrawable) p.coverImage.getDrawable()).getBitmap() != null, 10000);
 		assertArrayEquals(Files.readAllBytes(new File(AndroidHost.DATA, "songserver/week2/img/large_2.jpg").toPath()), cacheFile(p, 2));
+
+		// a download cut off partway leaves no cache file behind, so the next load tries again
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+				s.getOutputStream().write(new byte[100]);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}).start();
+		String cut = "http://mp3.songserver.example:" + server.getLocalPort() + "/img/large_3.jpg";
+		((SongTrack) service.songs.get(2)).setAlbumThumbUri(cut);
+		clickAndAwaitPlaying(p, R.id.play_button);
+		assertNull(p.loadTask.get(10, TimeUnit.SECONDS));
+		server.close();
+		assertFalse(new File(p.getFilesDir(), CacheUtils.fileNameForUrl(cut)).exists());
 	}
 
 	static byte[] cacheFile(MusicPlayerActivity p, int track) throws Exception {
