@@ -8,9 +8,9 @@ import java.io.OutputStream;
 final class ProgressRequestBody extends StreamingEntity {
     private final ProgressCallback progressCallback;
 
-    public ProgressRequestBody(HttpRequestBody httpRequestBody) {
+    public ProgressRequestBody(HttpRequestBody httpRequestBody, ProgressCallback progressCallback) {
         super(httpRequestBody, (byte) 0);
-        this.progressCallback = null;
+        this.progressCallback = progressCallback;
     }
 
     @Override

@@ -112,6 +112,11 @@ final class PushReaderTask extends BackgroundTask {
             }
             synchronized (this.pushService) {
                 if (this.pushService.destroyed) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        PushLog.logError("com.parse.PushService", "error closing socket", e);
+                    }
                     return null;
                 }
                 PushService.socket = socket;
