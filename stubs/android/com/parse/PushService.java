@@ -55,7 +55,7 @@ public final class PushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!started) {
 			started = true;
-			access$1500(this, null);
+			readNext(this, null);
 		}
 		return START_STICKY;
 	}
@@ -136,7 +136,7 @@ public final class PushService extends Service {
 	}
 
 	/** The keep-alive. */
-	static void access$1900() {
+	static void sendKeepAlive() {
 		try {
 			writeLine("{}");
 		} catch (IOException e) {
@@ -145,12 +145,12 @@ public final class PushService extends Service {
 	}
 
 	/** Raises the wait before the next reconnect: 15 s, then doubling, at most 300 s. */
-	static void access$2300() {
+	static void increaseRetryDelay() {
 		retryDelaySeconds = retryDelaySeconds == 0 ? 15 : Math.min(retryDelaySeconds * 2, 300);
 	}
 
 	/** Reads the next line from reader, or reconnects when reader is null. */
-	static void access$1500(PushService s, BufferedReader reader) {
+	static void readNext(PushService s, BufferedReader reader) {
 		synchronized (s) {
 			if (s.destroyed) {
 				return;
@@ -160,7 +160,7 @@ public final class PushService extends Service {
 	}
 
 	/** Shows data's "alert" as a notification that opens the app. */
-	static void access$1600(PushService s, String channel, JSONObject data) {
+	static void showNotification(PushService s, String channel, JSONObject data) {
 		if (data == null) {
 			PushLog.logInfo(PREFS, "push without data on channel " + channel);
 			return;

@@ -35,17 +35,17 @@ final class PushReaderTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        String str = (String) obj;
+        String line = (String) obj;
         if (!this.pushService.destroyed) {
-            if (str == null) {
-                PushService.access$1500(this.pushService, null);
+            if (line == null) {
+                PushService.readNext(this.pushService, null);
             } else {
-                JSONTokener tokener = new JSONTokener(str);
+                JSONTokener tokener = new JSONTokener(line);
                 JSONObject json = null;
                 try {
                     json = new JSONObject(tokener);
                 } catch (JSONException e) {
-                    PushLog.logError("com.parse.PushService", "bad json: " + str, e);
+                    PushLog.logError("com.parse.PushService", "bad json: " + line, e);
                 }
                 if (json != null) {
                     if (json.has("time")) {
@@ -58,10 +58,10 @@ final class PushReaderTask extends BackgroundTask {
                     if (json.has("channel")) {
                         String channel = json.optString("channel");
                         JSONObject data = json.optJSONObject("data");
-                        PushService.access$1600(this.pushService, channel, data);
+                        PushService.showNotification(this.pushService, channel, data);
                     }
                 }
-                PushService.access$1500(this.pushService, this.socketReader);
+                PushService.readNext(this.pushService, this.socketReader);
             }
         }
     }
@@ -84,8 +84,7 @@ final class PushReaderTask extends BackgroundTask {
             if (this.pushService.destroyed) {
                 return null;
             }
-            PushService pushService2 = this.pushService;
-            PushService.access$2300();
+            PushService.increaseRetryDelay();
             if (PushService.socket != null) {
                 try {
                     PushService.socket.close();
@@ -135,13 +134,12 @@ final class PushReaderTask extends BackgroundTask {
             }
         }
         PushService.prepareRead();
-        String str = null;
         try {
             PushLog.logDebug("com.parse.PushService", "waiting for a push");
             return this.socketReader.readLine();
         } catch (IOException e) {
             PushLog.logError("com.parse.PushService", "could not read from socket", e);
-            return str;
+            return null;
         }
     }
 }

@@ -11,6 +11,6 @@ final class PushTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        PushService.access$1900();
+        PushService.sendKeepAlive();
     }
 }
