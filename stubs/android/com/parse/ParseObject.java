@@ -12,7 +12,7 @@ public final class ParseObject {
 	}
 
 	/** The string value of key, or null when it is missing. */
-	public String b(String key) {
+	public String getString(String key) {
 		return json.optString(key, null);
 	}
 }

@@ -24,12 +24,12 @@ public final class ParseQuery {
 	}
 
 	/** Gets the object with the given id. */
-	public ParseObject a(String objectId) throws ParseException {
+	public ParseObject get(String objectId) throws ParseException {
 		return new ParseObject(fetch(BASE_URL + className + "/" + objectId));
 	}
 
 	/** Gets all objects of the class, from {"results":[...]}. */
-	public List<ParseObject> a(boolean unused) throws ParseException {
+	public List<ParseObject> find() throws ParseException {
 		JSONObject answer = fetch(BASE_URL + className);
 		List<ParseObject> objects = new ArrayList<ParseObject>();
 		try {

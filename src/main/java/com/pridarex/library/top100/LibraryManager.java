@@ -71,8 +71,8 @@ public final class LibraryManager {
 		ParseQuery query = new ParseQuery("Latest");
 		String latestDir = null;
 		try {
-			ParseObject latest = query.a(ctx.getString(StringIds.latestObjectId));
-			latestDir = latest.b("dir");
+			ParseObject latest = query.get(ctx.getString(StringIds.latestObjectId));
+			latestDir = latest.getString("dir");
 		}
 		catch (ParseException e) {
 			
@@ -88,9 +88,9 @@ public final class LibraryManager {
 		ParseQuery query = new ParseQuery("Library");
 		ArrayList libDirs = new ArrayList();
 		try {
-			List<ParseObject> libs = query.a(true);
+			List<ParseObject> libs = query.find();
 			for (ParseObject lib : libs) {
-				libDirs.add(lib.b("dir"));
+				libDirs.add(lib.getString("dir"));
 			}
 		}
 		catch (ParseException e) {
