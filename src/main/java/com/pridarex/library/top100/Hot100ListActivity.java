@@ -139,8 +139,8 @@ public class Hot100ListActivity extends Activity implements EulaCallback {
 				SharedPreferences settings = getSharedPreferences("AppLaunches", 0);
 				Map launches =  settings.getAll();
 				if ((launches.values().size() % 3) == 0) {
-	            	com.parse.x.a(getResources().getString(R.string.coupon_text));
-	            	com.parse.x.a().a(this, 
+	            	com.parse.Facebook.initialize(getResources().getString(R.string.coupon_text));
+	            	com.parse.Facebook.getInstance().authorize(this, 
 	            			new InviteCallback(this));
 				}
 			} else {
@@ -172,7 +172,7 @@ public class Hot100ListActivity extends Activity implements EulaCallback {
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		  super.onActivityResult(requestCode, resultCode, data);
-		  com.parse.x.a(requestCode, resultCode, data);
+		  com.parse.Facebook.authorizeCallback(requestCode, resultCode, data);
 		}
 		
 

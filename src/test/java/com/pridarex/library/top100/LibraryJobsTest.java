@@ -175,18 +175,18 @@ public class LibraryJobsTest {
 	@Test
 	public void nothingNewShowsStoredListAndInvitesOnEveryThirdLaunch() throws Exception {
 		loadLibrary();
-		com.parse.x.lastAction = null;
+		com.parse.Facebook.lastAction = null;
 		progress.clear();
 		for (int launch = 2; launch <= 3; launch++) {
-			assertNull(com.parse.x.lastAction);
+			assertNull(com.parse.Facebook.lastAction);
 			nextSecond();
 			Hot100ListActivity again = launch();
 			awaitList(again);
 			assertEquals(4, again.listView.getAdapter().getCount());
 		}
 		assertTrue(progress.isEmpty()); // nothing was loaded again
-		assertEquals("apprequests", com.parse.x.lastAction);
-		assertEquals("Listen to the Hot 100 with Top 100!", com.parse.x.lastParams.getString("message"));
+		assertEquals("apprequests", com.parse.Facebook.lastAction);
+		assertEquals("Listen to the Hot 100 with Top 100!", com.parse.Facebook.lastParams.getString("message"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-/* Stand-in for the obfuscated Facebook SDK facade bundled with the app (the real SDK can't be
+/* Stand-in for the Facebook SDK facade bundled with the app (the real SDK can't be
  * had here, and no sign-in service exists): sign-in completes at once, and a dialog is only
  * logged and remembered in lastAction/lastParams so the host can show what was asked. */
 package com.parse;
@@ -9,42 +9,42 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.parse.d.e;
+import com.parse.d.DialogListener;
 
-public final class x {
-	static final String TAG = "com.parse.x";
+public final class Facebook {
+	static final String TAG = "com.parse.Facebook";
 
 	static String appId;
-	private static x instance;
+	private static Facebook instance;
 
 	/** The last dialog action asked for, or null. */
 	public static volatile String lastAction;
 	/** A copy of the last dialog's parameters, or null. */
 	public static volatile Bundle lastParams;
 
-	private x() {
+	private Facebook() {
 	}
 
 	/** Remembers the app id and creates the shared instance. */
-	public static void a(String appId) {
-		x.appId = appId;
-		instance = new x();
+	public static void initialize(String appId) {
+		Facebook.appId = appId;
+		instance = new Facebook();
 	}
 
-	/** The shared instance; null before a(String). */
-	public static x a() {
+	/** The shared instance; null before initialize(String). */
+	public static Facebook getInstance() {
 		return instance;
 	}
 
 	/** Sign-in: nothing to sign in to, so it succeeds at once. */
-	public void a(Activity activity, e listener) {
+	public void authorize(Activity activity, DialogListener listener) {
 		if (listener != null) {
-			listener.a(new Bundle());
+			listener.onComplete(new Bundle());
 		}
 	}
 
 	/** A dialog: logged and remembered, then reported as done. */
-	public void a(Context ctx, String action, Bundle params, e listener) {
+	public void dialog(Context ctx, String action, Bundle params, DialogListener listener) {
 		StringBuilder text = new StringBuilder("dialog ").append(action);
 		if (params != null) {
 			for (String key : params.keySet()) {
@@ -55,11 +55,11 @@ public final class x {
 		lastParams = params == null ? null : new Bundle(params);
 		lastAction = action;
 		if (listener != null) {
-			listener.a(new Bundle());
+			listener.onComplete(new Bundle());
 		}
 	}
 
 	/** Activity results: nothing is waiting for one. */
-	public static void a(int requestCode, int resultCode, Intent data) {
+	public static void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 }
