@@ -9,7 +9,7 @@ final class ProgressRequestBody extends StreamingEntity {
     private final ProgressCallback progressCallback;
 
     public ProgressRequestBody(HttpRequestBody httpRequestBody, ProgressCallback progressCallback) {
-        super(httpRequestBody, (byte) 0);
+        super(httpRequestBody);
         this.progressCallback = progressCallback;
     }
 

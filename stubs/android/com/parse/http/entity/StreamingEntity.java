@@ -8,7 +8,7 @@ import java.io.OutputStream;
 public class StreamingEntity {
 	private final HttpRequestBody body;
 
-	public StreamingEntity(HttpRequestBody body, byte unused) {
+	public StreamingEntity(HttpRequestBody body) {
 		this.body = body;
 	}
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Downloads every key/value pair of one map. The byte constructor parameter is ignored.
+ * Downloads every key/value pair of one map.
  */
 final class ImageDownloadTask extends AsyncTask {
 	final Hot100ListActivity activity;
@@ -17,10 +17,6 @@ final class ImageDownloadTask extends AsyncTask {
 		this.activity = activity;
 	}
 
-	ImageDownloadTask(Hot100ListActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	@Override
 	protected final void onPreExecute() {
 	}

@@ -22,11 +22,6 @@ final class LoadSongsTask extends AsyncTask
     this.activity = paramActivity;
   }
 
-  LoadSongsTask(Hot100ListActivity paramActivity, byte paramByte)
-  {
-    this(paramActivity);
-  }
-
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     this.cachePath = LibraryManager.fetchLatestDir(this.activity);
