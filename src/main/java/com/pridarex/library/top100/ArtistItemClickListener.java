@@ -11,13 +11,13 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 	final ArtistListActivity activity;
 	
 	@Override
-	public final void onItemClick(AdapterView adapterview, View view, int i,
-			long l) {
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		// The list position indexes the tracks of the songs the adapter shows, which a later library
 		// load does not replace. The rank extra is position + 1, which the player turns back into an
 		// index with rank - 1.
 		ArrayList tracks = activity.application.toTracks(activity.adapter.songs);
-		SongTrack track = (SongTrack) ( tracks.get(i) );
+		SongTrack track = (SongTrack) tracks.get(position);
 		Intent intent = new Intent(activity, MusicPlayerActivity.class);
 		
 		intent.putExtra("songname", track.getSongName());
@@ -27,14 +27,14 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener
 		intent.putExtra("albumThumbUri", track.getAlbumThumbUri());
 		// The whole list is parceled; SongTrackCreator rebuilds it on the other side.
 		intent.putParcelableArrayListExtra("songs", tracks);
-		intent.putExtra("rank", i + 1);
+		intent.putExtra("rank", position + 1);
 		activity.startActivity(intent);
 		
 	}
 	
-	ArtistItemClickListener(ArtistListActivity ArtistListActivityParam)
+	ArtistItemClickListener(ArtistListActivity activity)
 	{
 		super();
-		activity = ArtistListActivityParam;
+		this.activity = activity;
 	}
 }

@@ -33,19 +33,19 @@ final class ArtistListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return songs.get(i);
+		return songs.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return (long)i;
+		return position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
 		// Inflates a row only when no recycled view is passed in.
 		if(view == null)
@@ -53,12 +53,12 @@ final class ArtistListAdapter extends BaseAdapter
 			LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService("layout_inflater");
 			view = layoutinflater.inflate(LayoutIds.artistListItem, null);
 		}
-		Song song = (Song)songs.get(i);
+		Song song = (Song)songs.get(position);
 		TextView txtArtistname = (TextView)view.findViewById(ViewIds.artistName);
 		txtArtistname.setText(song.getArtist());
 		TextView txtSongname = (TextView)view.findViewById(ViewIds.songName);
 		txtSongname.setText(song.getTitle());
-		ImageView btnArtist = (ImageView)view.findViewById(ViewIds.artistImage);
+		ImageView artistImage = (ImageView)view.findViewById(ViewIds.artistImage);
 		// The artist is looked up by name; its art URI is used below as a local file name.
 		String imgFileName = ((ArtistInfo)activity.application.artistsByName.get(song.getArtist())).getArtUri();
 		try 
@@ -72,20 +72,20 @@ final class ArtistListAdapter extends BaseAdapter
 				bitmap.getScaledWidth(240);
 				// 160 is the baseline density, so the view scales the bitmap relative to it.
 				bitmap.setDensity(160);
-				btnArtist.setImageBitmap(bitmap);
+				artistImage.setImageBitmap(bitmap);
 			}
 		} 
 		catch (IOException e) 
 		{
-			btnArtist.setImageDrawable(null);
+			artistImage.setImageDrawable(null);
 		}
 		return view;
 	}
 	
-	ArtistListAdapter(ArtistListActivity ArtistListActivityParam, ArrayList arraylist)
+	ArtistListAdapter(ArtistListActivity activity, ArrayList songs)
 	{
 		super();
-		activity = ArtistListActivityParam;
-		songs = arraylist;
+		this.activity = activity;
+		this.songs = songs;
 	}
 }

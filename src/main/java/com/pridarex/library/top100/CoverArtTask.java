@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Clears the cover, loads the art for the song at activity.rank off the UI thread, then shows it
@@ -24,7 +23,7 @@ final class CoverArtTask extends AsyncTask
 
 	final MusicPlayerActivity activity;
 
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
@@ -39,25 +38,25 @@ final class CoverArtTask extends AsyncTask
 			Bitmap bitmap1 = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888,true);
 			Canvas canvas2 = new Canvas(bitmap1);
 			Matrix matrix = new Matrix();
-			float af[] = {
+			float corners[] = {
 					0.0F, 0.0F, bitmap.getWidth(), 0.0F, bitmap.getWidth(), bitmap.getHeight(), 0.0F, bitmap.getHeight()
 			};
-			float af1[] = {
+			float tiltedCorners[] = {
 					0.0F, 0.0F, (float)bitmap.getWidth() - 20F, 20F, (float)bitmap.getWidth() - 20F, (float)bitmap.getHeight() - 20F, 0.0F, bitmap.getHeight()
 			};
 			// Maps the four corners onto a shape whose right edge moves 20px in and 20px shorter
 			// at each end; for a 200x200 cover the right corners go to (180,20) and (180,180).
-			// af.length >> 1 gives 4 point pairs.
-			matrix.setPolyToPoly(af, 0, af1, 0, af.length >> 1);
+			// corners.length >> 1 gives 4 point pairs.
+			matrix.setPolyToPoly(corners, 0, tiltedCorners, 0, corners.length >> 1);
 			bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			activity.coverImage.setImageBitmap(bitmap1);
 		}
 	}
 
-	CoverArtTask(MusicPlayerActivity YTop100ActivityParam)
+	CoverArtTask(MusicPlayerActivity activity)
 	{
 		super();
-		activity = YTop100ActivityParam;
+		this.activity = activity;
 	}
 
 	protected final void onPreExecute()
@@ -96,22 +95,21 @@ final class CoverArtTask extends AsyncTask
 		try 
 		{
 			URL url = new URL(song.getAlbumThumbUri());
-			URLConnection localURLConnection = url.openConnection();
-			HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURLConnection;
-			localHttpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; MSIE 9.0; WIndows NT 9.0; en-US))");
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; MSIE 9.0; WIndows NT 9.0; en-US))");
 
-			InputStream localInputStream = localHttpURLConnection.getInputStream();
+			InputStream inputStream = connection.getInputStream();
 
-			OutputStream localFileStream = activity.openFileOutput(localFileName, 0);
+			OutputStream fileStream = activity.openFileOutput(localFileName, 0);
 			com.utils.utils.CacheUtils localK2 = com.utils.utils.CacheUtils.INSTANCE;
-			com.utils.utils.CacheUtils.copyStream(localInputStream, localFileStream);
-			localInputStream.close();
-			localFileStream.close();
+			com.utils.utils.CacheUtils.copyStream(inputStream, fileStream);
+			inputStream.close();
+			fileStream.close();
 
-			InputStream localFileInputStream = activity.openFileInput(localFileName);
-			SkippingInputStream localSkippingInputStream = new SkippingInputStream(activity, localFileInputStream);
-			bitmap = BitmapFactory.decodeStream(localSkippingInputStream);
-			localFileInputStream.close();
+			InputStream cachedStream = activity.openFileInput(localFileName);
+			SkippingInputStream skippingStream = new SkippingInputStream(activity, cachedStream);
+			bitmap = BitmapFactory.decodeStream(skippingStream);
+			cachedStream.close();
 		}
 		catch (IOException ex)
 		{

@@ -20,17 +20,16 @@ public final class DataLoadTask extends AsyncTask {
 	protected final Object doInBackground(final Object... params) {
 		// params[0] is the cache path; the rest are dirs, e.g. {"p","a","b"} gives path "p" and
 		// dirs [a, b].
-		String[] as = (String[])params;
-		return load(as);
+		return load((String[]) params);
 	}
 	
-	protected final void onProgressUpdate(Object... aobj) {
-		Integer[] ainteger = (Integer[]) aobj;
+	protected final void onProgressUpdate(Object... values) {
+		Integer[] progress = (Integer[]) values;
 		Intent intent;
 		// Receivers must use these exact action and extra names, including the "libray" spelling.
 		intent = new Intent("com.pridarex.libray.top100.progress");
 		intent.putExtra("com.pridarex.libray.top100.param_progress",
-				ainteger[0]);
+				progress[0]);
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 	@Override

@@ -273,8 +273,8 @@ public final class LibraryManager {
 	 * Builds inserts only; nothing here removes earlier rows for dir.
 	 */
 	private static void saveLibraryToProvider(Context ctx, ArrayList songs, ArrayList artists, ArrayList albums, String dir) {
-		int s2 = songs.size() + artists.size() + albums.size();
-		ArrayList ops = new ArrayList(s2);
+		int opCount = songs.size() + artists.size() + albums.size();
+		ArrayList ops = new ArrayList(opCount);
 		for (Iterator it = songs.iterator(); it.hasNext(); ) {
 			SongTrack next = (SongTrack)it.next();
 			ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(SongUris.CONTENT_URI);
@@ -332,40 +332,40 @@ public final class LibraryManager {
 			Document doc = documentbuilder.parse(source);
 			System.out.println("Root element of the doc is "
 					+ doc.getDocumentElement().getNodeName());
-			NodeList listOfPersons = doc.getElementsByTagName("song");
-			int total = listOfPersons.getLength();
+			NodeList songNodes = doc.getElementsByTagName("song");
+			int total = songNodes.getLength();
 			System.out.println("Total no of entries : " + total);
 			/*
 			 * Get song items from the XML file
 			 */
-			for (int i = 0; i < listOfPersons.getLength(); i++) {
-				Node firstPersonNode = listOfPersons.item(i);
-				if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+			for (int i = 0; i < songNodes.getLength(); i++) {
+				Node songNode = songNodes.item(i);
+				if (songNode.getNodeType() == Node.ELEMENT_NODE) {
 
-					Element firstPersonElement = (Element) firstPersonNode;
-					NodeList lastNameList = firstPersonElement
+					Element songElement = (Element) songNode;
+					NodeList titleList = songElement
 							.getElementsByTagName("title");
 					// Each song needs title, artist and album elements with text; a missing one
 					// throws and stops parsing.
-					Element lastNameElement = (Element) lastNameList.item(0);
+					Element titleElement = (Element) titleList.item(0);
 
-					NodeList textLNList = lastNameElement.getChildNodes();
-					String songName = ((Node) textLNList.item(0)).getNodeValue()
+					NodeList titleTextList = titleElement.getChildNodes();
+					String songName = titleTextList.item(0).getNodeValue()
 							.trim();
 
-					NodeList ageList = firstPersonElement
+					NodeList artistList = songElement
 							.getElementsByTagName("artist");
-					Element ageElement = (Element) ageList.item(0);
+					Element artistElement = (Element) artistList.item(0);
 
-					NodeList textAgeList = ageElement.getChildNodes();
-					String singerName = ((Node) textAgeList.item(0))
+					NodeList artistTextList = artistElement.getChildNodes();
+					String singerName = artistTextList.item(0)
 							.getNodeValue().trim();
-					NodeList albumList = firstPersonElement
+					NodeList albumList = songElement
 								.getElementsByTagName("album");
 					Element albumElement = (Element) albumList.item(0);
 	
 					NodeList albumTxtList = albumElement.getChildNodes();
-					String albumName = ((Node) albumTxtList.item(0)).getNodeValue().trim();
+					String albumName = albumTxtList.item(0).getNodeValue().trim();
 
 					/*
 					 * Now create a song object and set its rank, song name,

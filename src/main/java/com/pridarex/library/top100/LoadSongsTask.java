@@ -17,33 +17,32 @@ final class LoadSongsTask extends AsyncTask
   final Hot100ListActivity activity;
   private ProgressDialog progressDialog;
 
-  LoadSongsTask(Hot100ListActivity paramActivity)
+  LoadSongsTask(Hot100ListActivity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     this.cachePath = LibraryManager.fetchLatestDir(this.activity);
-    Hot100ListActivity localHot100ListActivity = activity;
     this.songs = LibraryManager.fetchLibraryDirs();
     return null;
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     if (this.progressDialog != null)
       this.progressDialog.dismiss();
     // The version check runs on the UI thread, using the path fetched in the background.
-    String str = LibraryManager.checkLatestVersion(activity, this.cachePath);
+    String latestDir = LibraryManager.checkLatestVersion(activity, this.cachePath);
     // songs is empty, not null, when the Parse query failed. A null saved set removes nothing.
     if (this.songs != null)
     {
-      Set localSet = LibraryManager.getSavedLibraryDirs(this.activity);
-      if (localSet != null)
-        this.songs.removeAll(localSet);
+      Set savedDirs = LibraryManager.getSavedLibraryDirs(this.activity);
+      if (savedDirs != null)
+        this.songs.removeAll(savedDirs);
     }
-    activity.processPlaylist(str, this.songs);
+    activity.processPlaylist(latestDir, this.songs);
   }
 
   protected final void onPreExecute()
@@ -51,7 +50,7 @@ final class LoadSongsTask extends AsyncTask
     this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(StringIds.loading), true);
   }
 
-  protected final void onProgressUpdate(Object[] paramArrayOfObject)
+  protected final void onProgressUpdate(Object[] values)
   {
   }
 }

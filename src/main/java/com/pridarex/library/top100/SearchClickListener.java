@@ -14,9 +14,9 @@ final class SearchClickListener implements android.view.View.OnClickListener
 	}
 
 	
-	SearchClickListener(ArtistListActivity ArtistListActivityParam)
+	SearchClickListener(ArtistListActivity activity)
 	{
 		super();
-		activity = ArtistListActivityParam;
+		this.activity = activity;
 	}
 }

@@ -30,36 +30,36 @@ final class SearchResultsAdapter extends BaseAdapter
 		return songs.size();
 	}
 
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return songs.get(i);
+		return songs.get(position);
 	}
 
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return (long)i;
+		return position;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
 		// Inflates a row only when no recycled view is passed in.
 		if(view == null)
 			view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(LayoutIds.searchResultItem, null);
-		Song localSong = (Song)songs.get(i);
-		TextView localTextView1 = (TextView)view.findViewById(ViewIds.resultSongName);
-		localTextView1.setText(localSong.getTitle());
-		TextView localTextView2 = (TextView)view.findViewById(ViewIds.resultArtistName);
-		localTextView2.setText(localSong.getArtist());
-		TextView localTextView3 = (TextView)view.findViewById(ViewIds.resultRank);
-		localTextView3.setText(String.valueOf(localSong.getRank()));
-		ImageView localImageView = (ImageView)view.findViewById(ViewIds.artistImage);
+		Song song = (Song)songs.get(position);
+		TextView titleText = (TextView)view.findViewById(ViewIds.resultSongName);
+		titleText.setText(song.getTitle());
+		TextView artistText = (TextView)view.findViewById(ViewIds.resultArtistName);
+		artistText.setText(song.getArtist());
+		TextView rankText = (TextView)view.findViewById(ViewIds.resultRank);
+		rankText.setText(String.valueOf(song.getRank()));
+		ImageView artistImage = (ImageView)view.findViewById(ViewIds.artistImage);
 		// The artist's art URI is opened below as a file name in app-private storage.
-		String str = ((ArtistInfo)activity.app.artistsByName.get(localSong.getArtist())).getArtUri();
+		String imgFileName = ((ArtistInfo)activity.app.artistsByName.get(song.getArtist())).getArtUri();
 		try
 		{
 			// If the file is missing the image view is cleared, so a recycled row drops its earlier
 			// picture.
-			FileInputStream stream = activity.openFileInput(str);
+			FileInputStream stream = activity.openFileInput(imgFileName);
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
 			stream.close();
 			if(bitmap != null)
@@ -67,20 +67,20 @@ final class SearchResultsAdapter extends BaseAdapter
 				bitmap.getScaledWidth(240);
 				// 160 is the baseline density, so the view scales the bitmap relative to it.
 				bitmap.setDensity(160);
-				localImageView.setImageBitmap(bitmap);
+				artistImage.setImageBitmap(bitmap);
 			}
 		}
-		catch(IOException _ex)
+		catch(IOException e)
 		{
-			localImageView.setImageDrawable(null);
+			artistImage.setImageDrawable(null);
 		}
 		return view;
 	}
 
-	SearchResultsAdapter(SearchResultsActivity searchresultsactivity, ArrayList arraylist)
+	SearchResultsAdapter(SearchResultsActivity activity, ArrayList songs)
 	{
 		super();
-		activity = searchresultsactivity;
-		songs = arraylist;
+		this.activity = activity;
+		this.songs = songs;
 	}
 }

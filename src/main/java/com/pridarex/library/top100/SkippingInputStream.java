@@ -13,27 +13,27 @@ public final class SkippingInputStream extends FilterInputStream
     final MusicPlayerActivity activity;
 
     // Keeps skipping until the requested count is reached or the stream skips nothing.
-    public final long skip(long paramLong)
+    public final long skip(long byteCount)
         throws IOException
     {
-        long l = 0L;
+        long skipped = 0L;
         do
         {
-            if(l >= paramLong)
+            if(skipped >= byteCount)
                 break;
-            long l1 = in.skip(paramLong - l);
+            long step = in.skip(byteCount - skipped);
             // A zero skip ends the loop so an exhausted stream cannot spin forever; the result may
             // then be less than requested.
-            if(l1 == 0L)
+            if(step == 0L)
                 break;
-            l += l1;
+            skipped += step;
         } while(true);
-        return l;
+        return skipped;
     }
 
-    public SkippingInputStream(MusicPlayerActivity musicplayeractivity, InputStream inputstream)
+    public SkippingInputStream(MusicPlayerActivity activity, InputStream in)
     {
-        super(inputstream);
-        activity = musicplayeractivity;
+        super(in);
+        this.activity = activity;
     }
 }

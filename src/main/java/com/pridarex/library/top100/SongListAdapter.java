@@ -24,10 +24,10 @@ final class SongListAdapter extends BaseAdapter
   ArrayList songs;
   final Hot100ListActivity activity;
 
-  SongListAdapter(Hot100ListActivity paramActivity, ArrayList paramArrayList)
+  SongListAdapter(Hot100ListActivity activity, ArrayList songs)
   {
-    this.activity = paramActivity;
-    this.songs = paramArrayList;
+    this.activity = activity;
+    this.songs = songs;
   }
 
   public final int getCount()
@@ -35,49 +35,48 @@ final class SongListAdapter extends BaseAdapter
     return this.songs.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.songs.get(paramInt);
+    return this.songs.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
     // The id is the row position, so ids change whenever the list order changes.
-    return paramInt;
+    return position;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View view, ViewGroup parent)
   {
-    View localView = paramView;
     // Recycled rows are reused; a row is inflated only when none is given.
-    if (localView == null)
-      localView = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(LayoutIds.songListItem, null);
-    Song localSong = (Song)this.songs.get(paramInt);
-    ((TextView)localView.findViewById(ViewIds.songTitle)).setText(localSong.getTitle());
-    ((TextView)localView.findViewById(ViewIds.artistName)).setText(localSong.getArtist());
-    ((TextView)localView.findViewById(ViewIds.rankText)).setText(String.valueOf(localSong.getRank()));
-    ImageView localImageView = (ImageView)localView.findViewById(ViewIds.albumThumb);
+    if (view == null)
+      view = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(LayoutIds.songListItem, null);
+    Song song = (Song)this.songs.get(position);
+    ((TextView)view.findViewById(ViewIds.songTitle)).setText(song.getTitle());
+    ((TextView)view.findViewById(ViewIds.artistName)).setText(song.getArtist());
+    ((TextView)view.findViewById(ViewIds.rankText)).setText(String.valueOf(song.getRank()));
+    ImageView thumbView = (ImageView)view.findViewById(ViewIds.albumThumb);
     // Requires artistsByName to hold an entry for every artist shown.
-    String str = ((ArtistInfo)this.activity.application.artistsByName.get(localSong.getArtist())).getArtUri();
+    String imgFileName = ((ArtistInfo)this.activity.application.artistsByName.get(song.getArtist())).getArtUri();
     try
     {
       // A missing image file clears the image, so a recycled row drops its earlier thumbnail.
-      FileInputStream localStream = this.activity.openFileInput(str);
-      Bitmap localBitmap = BitmapFactory.decodeStream(localStream);
-      localStream.close();
-      if (localBitmap != null)
+      FileInputStream stream = this.activity.openFileInput(imgFileName);
+      Bitmap bitmap = BitmapFactory.decodeStream(stream);
+      stream.close();
+      if (bitmap != null)
       {
-        localBitmap.getScaledWidth(240);
+        bitmap.getScaledWidth(240);
         // Marks the bitmap as 160 dpi, so it is scaled to the screen density when drawn; on a 320
         // dpi screen it appears twice its pixel size.
-        localBitmap.setDensity(160);
-        localImageView.setImageBitmap(localBitmap);
+        bitmap.setDensity(160);
+        thumbView.setImageBitmap(bitmap);
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localImageView.setImageDrawable(null);
+      thumbView.setImageDrawable(null);
     }
-    return localView;
+    return view;
   }
 }

@@ -17,9 +17,9 @@ final class SplashFinishReceiver extends BroadcastReceiver
 		activity.finish();
 	}
 
-	SplashFinishReceiver(SplashScreenActivity splashscreenactivity)
+	SplashFinishReceiver(SplashScreenActivity activity)
 	{
 		super();
-		activity = splashscreenactivity;
+		this.activity = activity;
 	}
 }

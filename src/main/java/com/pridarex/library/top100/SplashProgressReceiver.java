@@ -12,13 +12,13 @@ final class SplashProgressReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// Senders must use this exact key; a missing extra sets progress to 1.
-		int i = intent.getIntExtra("com.pridarex.libray.top100.param_progress", 1);
-		activity.progressBar.setProgress(i);
+		int progress = intent.getIntExtra("com.pridarex.libray.top100.param_progress", 1);
+		activity.progressBar.setProgress(progress);
 	}
 
-	SplashProgressReceiver(SplashScreenActivity splashscreenactivity)
+	SplashProgressReceiver(SplashScreenActivity activity)
 	{
 		super();
-		activity = splashscreenactivity;
+		this.activity = activity;
 	}
 }

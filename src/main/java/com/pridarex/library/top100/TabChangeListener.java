@@ -9,13 +9,13 @@ final class TabChangeListener
 	/**
 	 * Tab changes do nothing; activity is kept but not read.
 	 */
-	public final void onTabChanged(String s)
+	public final void onTabChanged(String tabId)
 	{
 	}
 
-	TabChangeListener(TopmusicActivity topmusicactivity)
+	TabChangeListener(TopmusicActivity activity)
 	{
 		super();
-		activity = topmusicactivity;
+		this.activity = activity;
 	}
 }

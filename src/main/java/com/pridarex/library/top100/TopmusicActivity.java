@@ -28,21 +28,21 @@ public class TopmusicActivity extends TabActivity {
         
         tabHost = getTabHost();
         
-        TabHost.TabSpec A = tabHost.newTabSpec("tid1");
-        TabHost.TabSpec C = tabHost.newTabSpec("tid3");
+        TabHost.TabSpec hot100Tab = tabHost.newTabSpec("tid1");
+        TabHost.TabSpec artistsTab = tabHost.newTabSpec("tid3");
         
-        Drawable d = r.getDrawable(DrawableIds.hot100_icon);  // Hot100 icon
+        Drawable hot100Icon = r.getDrawable(DrawableIds.hot100_icon);  // Hot100 icon
         Drawable artistIcon = r.getDrawable(DrawableIds.artists_icon); // Artists icon
         
         // Tabs show only their icon, with an empty label.
         String blank = "";
         
-        A.setIndicator(blank, d).setContent(new Intent(this, Hot100ListActivity.class));
+        hot100Tab.setIndicator(blank, hot100Icon).setContent(new Intent(this, Hot100ListActivity.class));
         
-        C.setIndicator(blank, artistIcon).setContent(new Intent(this, ArtistListActivity.class));
+        artistsTab.setIndicator(blank, artistIcon).setContent(new Intent(this, ArtistListActivity.class));
         
-        tabHost.addTab(A);
-        tabHost.addTab(C);
+        tabHost.addTab(hot100Tab);
+        tabHost.addTab(artistsTab);
         
         tabHost.setOnTabChangedListener(new TabChangeListener(this));
         
