@@ -38,18 +38,18 @@ public class MusicPlayerActivity extends Activity {
 	String singerName;
 	ArrayList<SongTrack> songs;
 	private BroadcastReceiver playingReceiver;
-	TextView nowPlayingText, statusText;
-	TextView prevAlbumText, prevSingerText, prevSongText;
+	TextView nextTrackText, statusText;
+	TextView albumText, singerText, songText;
 	int rank;
 	SeekBar progressBar;
-	ImageButton prevButton;
-	ImageButton nextButton;
-	ImageButton playButton;
+	ImageButton playPauseButton;
+	ImageButton backButton;
+	ImageButton forwardButton;
 	TextView trackCounterText;
 	String songUri;
 	boolean isLocal;
-	LyricsTask playTask;
-	CoverArtTask loadTask;
+	LyricsTask lyricsTask;
+	CoverArtTask coverArtTask;
 	String currentUri;
 	boolean fromNotification;
 	ProgressUpdateThread progressThread;
@@ -86,9 +86,9 @@ public class MusicPlayerActivity extends Activity {
 		
 		this.setContentView(v);
 		
-		prevButton = (ImageButton)findViewById(ViewIds.prev_button);
-		playButton = (ImageButton)findViewById(ViewIds.play_button);
-		nextButton = (ImageButton)findViewById(ViewIds.next_button);
+		playPauseButton = (ImageButton)findViewById(ViewIds.prev_button);
+		forwardButton = (ImageButton)findViewById(ViewIds.play_button);
+		backButton = (ImageButton)findViewById(ViewIds.next_button);
 		
 		Intent callingIntent = getIntent();
 		
@@ -107,29 +107,29 @@ public class MusicPlayerActivity extends Activity {
 		
 		currentUri = songUri;
 		
-		loadTask = new CoverArtTask(this);
+		coverArtTask = new CoverArtTask(this);
 		
-		playTask = new LyricsTask();
+		lyricsTask = new LyricsTask();
 		
-		prevSongText = (TextView)findViewById(ViewIds.song_name);
+		songText = (TextView)findViewById(ViewIds.song_name);
 		progressBar = (SeekBar)findViewById(ViewIds.seek_bar);
-		prevSingerText = (TextView)findViewById(ViewIds.singer_name);
-		prevAlbumText = (TextView)findViewById(ViewIds.album_name);
+		singerText = (TextView)findViewById(ViewIds.singer_name);
+		albumText = (TextView)findViewById(ViewIds.album_name);
 		statusText = (TextView)findViewById(ViewIds.status);
 		
 		coverImage = (ImageView)findViewById(ViewIds.cover);
-		nowPlayingText = (TextView)findViewById(ViewIds.now_playing);
+		nextTrackText = (TextView)findViewById(ViewIds.now_playing);
 		trackCounterText = (TextView)findViewById(ViewIds.track_counter);
 		
 		// ad banner
-		ElvalinAdView requestView = new ElvalinAdView(this, 
+		ElvalinAdView adView = new ElvalinAdView(this, 
                 (getResources()).getString(StringIds.ad_id));
-		requestView.setDefaultRefreshRate();
+		adView.setDefaultRefreshRate();
 
 		LinearLayout layout = (LinearLayout) findViewById(ViewIds.ad_container);
 		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layout.addView(requestView, params);
+		layout.addView(adView, params);
 		
 		fromNotification = callingIntent.getBooleanExtra("notif_call", false);
 		// This must run after the text views and songs above are set, since it reads all of them.
@@ -151,13 +151,13 @@ public class MusicPlayerActivity extends Activity {
 		// unbinds exactly once.
 		bound = true;
 		
-		prevButton.setOnClickListener(new PlayPauseListener(this));
+		playPauseButton.setOnClickListener(new PlayPauseListener(this));
 			
-		playButton.setOnClickListener(new PlayButtonListener(this));
+		forwardButton.setOnClickListener(new NextClickListener(this));
 
 		// PreviousClickListener moves rank down by one, and here it is attached to the view found
 		// as next_button.
-		nextButton.setOnClickListener(new PreviousClickListener(this));
+		backButton.setOnClickListener(new PreviousClickListener(this));
 		
 		progressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 		
@@ -210,16 +210,16 @@ public class MusicPlayerActivity extends Activity {
 			String nextSong = ((SongTrack)songs.get(rank)).getSongName();
 			String nextSinger = ((SongTrack)songs.get(rank)).getSingerName();
 			String nextInfo = new StringBuilder(String.valueOf(nextSong)).append(" : ").append(nextSinger).toString();
-			nowPlayingText.setText(nextInfo);
+			nextTrackText.setText(nextInfo);
 		}
 		
 		// The counter uses the 1-based rank as is, e.g. "Track 3 of 10".
 		trackCounterText.setText("Track " + rank + " of " + songs.size());
 		
 		// Throws when rank is 0 or larger than songs.size().
-		prevSongText.setText(((SongTrack)songs.get(rank - 1)).getSongName());
-		prevSingerText.setText(((SongTrack)songs.get(rank - 1)).getSingerName());
-		prevAlbumText.setText(((SongTrack)songs.get(rank - 1)).getAlbumName());
+		songText.setText(((SongTrack)songs.get(rank - 1)).getSongName());
+		singerText.setText(((SongTrack)songs.get(rank - 1)).getSingerName());
+		albumText.setText(((SongTrack)songs.get(rank - 1)).getAlbumName());
 	}
 
 	@Override
@@ -235,12 +235,12 @@ public class MusicPlayerActivity extends Activity {
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		manager.unregisterReceiver(playingReceiver);
 		
-		if (playTask != null) {
-			playTask.cancel(true);
+		if (lyricsTask != null) {
+			lyricsTask.cancel(true);
 		}
 		
-		if (loadTask != null) {
-			loadTask.cancel(true);
+		if (coverArtTask != null) {
+			coverArtTask.cancel(true);
 		}
 		
 		// The service is stopped only when its play state is nonzero. ProgressUpdateThread ends

@@ -17,16 +17,16 @@ final class PlayPauseListener implements View.OnClickListener {
 		int state = activity.player.getPlayState();
 		if (state == 1) { // paused
 			activity.player.startPlaybackThread();
-			activity.playTask.resume(activity.player.getCurrentPosition() / 1000);
-			activity.prevButton.setImageResource(DrawableIds.pauseIcon);
+			activity.lyricsTask.resume(activity.player.getCurrentPosition() / 1000);
+			activity.playPauseButton.setImageResource(DrawableIds.pauseIcon);
 		} else if (state == 2) { // stopped
 			activity.player.prepareAndPlay();
 			activity.player.startPlaybackThread();
-			activity.prevButton.setImageResource(DrawableIds.pauseIcon);
+			activity.playPauseButton.setImageResource(DrawableIds.pauseIcon);
 		} else if (state == 0) { // playing
 			activity.player.pause();
-			activity.playTask.pause();
-			activity.prevButton.setImageResource(DrawableIds.playIcon);
+			activity.lyricsTask.pause();
+			activity.playPauseButton.setImageResource(DrawableIds.playIcon);
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class PlayerConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		activity.player = ((PlayerBinder) binder).getService();
-		activity.prevButton.setImageResource(DrawableIds.pauseIcon);
+		activity.playPauseButton.setImageResource(DrawableIds.pauseIcon);
 		// play state 0 = playing
 		if (!activity.fromNotification) {
 			// Restarts if the service is not playing (state 0) or holds another URL;

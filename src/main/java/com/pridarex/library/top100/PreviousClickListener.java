@@ -18,12 +18,12 @@ final class PreviousClickListener implements View.OnClickListener {
 		if (activity.rank > 1) {
 			// Pending tasks for the old track are cancelled so their results cannot land on the
 			// new one.
-			if (activity.playTask != null) {
-				activity.playTask.cancel(true);
+			if (activity.lyricsTask != null) {
+				activity.lyricsTask.cancel(true);
 			}
 			
-			if (activity.loadTask != null) {
-				activity.loadTask.cancel(true);
+			if (activity.coverArtTask != null) {
+				activity.coverArtTask.cancel(true);
 			}
 			
 			// After the decrement the new track is at index rank - 1, e.g. rank 3 becomes 2 and

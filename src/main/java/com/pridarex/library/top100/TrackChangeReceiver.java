@@ -20,11 +20,11 @@ final class TrackChangeReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
         // Cancelled before the fields below are overwritten, or the old tasks would keep running
         // unreferenced.
-        if (activity.playTask != null) {
-        	activity.playTask.cancel(true);
+        if (activity.lyricsTask != null) {
+        	activity.lyricsTask.cancel(true);
         }
-        if (activity.loadTask != null) {
-        	activity.loadTask.cancel(true);
+        if (activity.coverArtTask != null) {
+        	activity.coverArtTask.cancel(true);
         }
 		activity.songName = intent.getStringExtra("songname");
 		activity.singerName = intent.getStringExtra("singername");
@@ -41,13 +41,13 @@ final class TrackChangeReceiver extends BroadcastReceiver {
         activity.songName = activity.songs.get(activity.rank - 1).getSongName();
         activity.singerName = activity.songs.get(activity.rank - 1).getSingerName();
         activity.albumName = activity.songs.get(activity.rank - 1).getAlbumName();
-        activity.loadTask = new CoverArtTask(activity);
-        activity.loadTask.execute(new Void[0]);
-        activity.playTask = new LyricsTask();
+        activity.coverArtTask = new CoverArtTask(activity);
+        activity.coverArtTask.execute(new Void[0]);
+        activity.lyricsTask = new LyricsTask();
         SongTrack song = activity.songs.get(activity.rank - 1);
         // The order must match what LyricsTask reads: title, artist, album, view, service, track
         // number.
-        activity.playTask.execute(song.getSongName(), song.getSingerName(), song.getAlbumName(), activity.statusText, activity.player, song.getRank());
+        activity.lyricsTask.execute(song.getSongName(), song.getSingerName(), song.getAlbumName(), activity.statusText, activity.player, song.getRank());
         activity.updateTrackInfo();
 		activity.currentUri = activity.songs.get(activity.rank - 1).getSongUri();
 		

@@ -57,12 +57,12 @@ public class PlayerJobsTest extends PlayerTestBase {
 		p.findViewById(R.id.prev_button).performClick();
 		assertEquals(1, service.playState);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.player).getState());
-		assertTrue(p.playTask.paused);
-		assertEquals(R.drawable.play, shadowOf(p.prevButton.getDrawable()).getCreatedFromResId());
+		assertTrue(p.lyricsTask.paused);
+		assertEquals(R.drawable.play, shadowOf(p.playPauseButton.getDrawable()).getCreatedFromResId());
 		clickAndAwaitPlaying(p, R.id.prev_button);
 		assertPlaying(1);
-		assertTrue(!p.playTask.paused);
-		assertEquals(R.drawable.pause, shadowOf(p.prevButton.getDrawable()).getCreatedFromResId());
+		assertTrue(!p.lyricsTask.paused);
+		assertEquals(R.drawable.pause, shadowOf(p.playPauseButton.getDrawable()).getCreatedFromResId());
 		// as on Android, start() on a stopped player is an error
 		shadowOf(service.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		service.stop();
@@ -106,7 +106,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 		assertEquals("Glass Orchard", text(reopened, R.id.song_name));
 		assertEquals("Track 2 of 4", text(reopened, R.id.track_counter));
 		assertPlaying(2);
-		CoverArtTask before = p.loadTask;
+		CoverArtTask before = p.coverArtTask;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		awaitTrack(p, before);
 		assertEquals("Track 3 of 4", text(p, R.id.track_counter));
@@ -142,7 +142,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 		String cut = "http://mp3.songserver.example:" + server.getLocalPort() + "/img/large_3.jpg";
 		((SongTrack) service.songs.get(2)).setAlbumThumbUri(cut);
 		clickAndAwaitPlaying(p, R.id.play_button);
-		assertNull(p.loadTask.get(10, TimeUnit.SECONDS));
+		assertNull(p.coverArtTask.get(10, TimeUnit.SECONDS));
 		server.close();
 		assertFalse(new File(p.getFilesDir(), CacheUtils.fileNameForUrl(cut)).exists());
 	}

@@ -62,7 +62,7 @@ public abstract class PlayerTestBase {
 
 	/** Runs a click that restarts playback and waits for the new track. */
 	void clickAndAwaitPlaying(MusicPlayerActivity p, int id) {
-		CoverArtTask before = p.loadTask;
+		CoverArtTask before = p.coverArtTask;
 		p.findViewById(id).performClick();
 		awaitTrack(p, before);
 	}
@@ -73,7 +73,7 @@ public abstract class PlayerTestBase {
 	 * interrupted look-up as failed for 10 s).
 	 */
 	static void awaitTrack(final MusicPlayerActivity p, final CoverArtTask before) {
-		AndroidHost.await(() -> p.loadTask != before && p.loadTask.getStatus() != AsyncTask.Status.PENDING
+		AndroidHost.await(() -> p.coverArtTask != before && p.coverArtTask.getStatus() != AsyncTask.Status.PENDING
 				&& text(p, R.id.status).length() > 0, 10000);
 	}
 

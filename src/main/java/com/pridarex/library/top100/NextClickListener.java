@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Moves to the track one place later in the list, then restarts playback and progress tracking.
  */
-final class PlayButtonListener implements View.OnClickListener {
+final class NextClickListener implements View.OnClickListener {
 	final MusicPlayerActivity activity;
 
-	PlayButtonListener(MusicPlayerActivity activity) {
+	NextClickListener(MusicPlayerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -16,12 +16,12 @@ final class PlayButtonListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// rank is 1-based, so at the last track a click does nothing.
 		if (activity.rank < activity.songs.size()) {
-			if (activity.playTask != null) {
-				activity.playTask.cancel(true);
+			if (activity.lyricsTask != null) {
+				activity.lyricsTask.cancel(true);
 			}
 			
-			if (activity.loadTask != null) {
-				activity.loadTask.cancel(true);
+			if (activity.coverArtTask != null) {
+				activity.coverArtTask.cancel(true);
 			}
 			
 			// After the increment the new track is at index rank - 1, e.g. rank 2 becomes 3 and
