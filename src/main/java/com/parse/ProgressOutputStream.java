@@ -20,7 +20,7 @@ public final class ProgressOutputStream extends FilterOutputStream {
     @Override
     public final void write(byte[] buffer, int offset, int length) throws IOException {
         this.out.write(buffer, offset, length);
-        this.bytesWritten += (long) length;
+        this.bytesWritten += length;
         reportProgress();
     }
 

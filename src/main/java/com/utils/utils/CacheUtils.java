@@ -11,8 +11,6 @@ import java.security.NoSuchAlgorithmException;
  * Names and fills the cache files of downloaded images.
  */
 public final class CacheUtils {
-	public static final CacheUtils INSTANCE = new CacheUtils();
-
 	private CacheUtils() {
 		super();
 	}

@@ -2,7 +2,6 @@ package com.pridarex.library.top100;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
@@ -25,8 +24,6 @@ final class CoverArtTask extends AsyncTask
 
 	protected final Object doInBackground(Object params[])
 	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 1;
 		return loadCoverBitmap(); 
 	}
 
@@ -35,8 +32,6 @@ final class CoverArtTask extends AsyncTask
 		Bitmap bitmap = (Bitmap)obj;
 		if(bitmap != null)
 		{
-			Bitmap bitmap1 = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888,true);
-			Canvas canvas2 = new Canvas(bitmap1);
 			Matrix matrix = new Matrix();
 			float corners[] = {
 					0.0F, 0.0F, bitmap.getWidth(), 0.0F, bitmap.getWidth(), bitmap.getHeight(), 0.0F, bitmap.getHeight()
@@ -48,8 +43,8 @@ final class CoverArtTask extends AsyncTask
 			// at each end; for a 200x200 cover the right corners go to (180,20) and (180,180).
 			// corners.length >> 1 gives 4 point pairs.
 			matrix.setPolyToPoly(corners, 0, tiltedCorners, 0, corners.length >> 1);
-			bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			activity.coverImage.setImageBitmap(bitmap1);
+			Bitmap tilted = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			activity.coverImage.setImageBitmap(tilted);
 		}
 	}
 
@@ -69,8 +64,7 @@ final class CoverArtTask extends AsyncTask
 		Bitmap bitmap = null;
 
 		// rank is 1-based, so rank 1 reads index 0 of activity.songs.
-		SongTrack song = (SongTrack)activity.songs.get(activity.rank - 1);
-		com.utils.utils.CacheUtils localK = com.utils.utils.CacheUtils.INSTANCE;
+		SongTrack song = activity.songs.get(activity.rank - 1);
 		String localFileName = com.utils.utils.CacheUtils.fileNameForUrl(song.getAlbumThumbUri());
 		FileInputStream fileInputStream = null;
 		
@@ -101,7 +95,6 @@ final class CoverArtTask extends AsyncTask
 			InputStream inputStream = connection.getInputStream();
 
 			OutputStream fileStream = activity.openFileOutput(localFileName, 0);
-			com.utils.utils.CacheUtils localK2 = com.utils.utils.CacheUtils.INSTANCE;
 			com.utils.utils.CacheUtils.copyStream(inputStream, fileStream);
 			inputStream.close();
 			fileStream.close();

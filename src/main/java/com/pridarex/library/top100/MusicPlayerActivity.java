@@ -207,8 +207,8 @@ public class MusicPlayerActivity extends Activity {
 		// The next label is only written when a next track exists (rank < size). On the last track
 		// it keeps its previous text.
 		if (rank < songs.size()) {
-			String nextSong = ((SongTrack)songs.get(rank)).getSongName();
-			String nextSinger = ((SongTrack)songs.get(rank)).getSingerName();
+			String nextSong = songs.get(rank).getSongName();
+			String nextSinger = songs.get(rank).getSingerName();
 			String nextInfo = new StringBuilder(String.valueOf(nextSong)).append(" : ").append(nextSinger).toString();
 			nextTrackText.setText(nextInfo);
 		}
@@ -217,9 +217,9 @@ public class MusicPlayerActivity extends Activity {
 		trackCounterText.setText("Track " + rank + " of " + songs.size());
 		
 		// Throws when rank is 0 or larger than songs.size().
-		songText.setText(((SongTrack)songs.get(rank - 1)).getSongName());
-		singerText.setText(((SongTrack)songs.get(rank - 1)).getSingerName());
-		albumText.setText(((SongTrack)songs.get(rank - 1)).getAlbumName());
+		songText.setText(songs.get(rank - 1).getSongName());
+		singerText.setText(songs.get(rank - 1).getSingerName());
+		albumText.setText(songs.get(rank - 1).getAlbumName());
 	}
 
 	@Override

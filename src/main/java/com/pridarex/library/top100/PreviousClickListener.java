@@ -30,13 +30,13 @@ final class PreviousClickListener implements View.OnClickListener {
 			// reads songs.get(1).
 			activity.rank--;
 			activity.statusText.setText("");
-			activity.songName = ((SongTrack) activity.songs.get(activity.rank - 1)).getSongName();
-			activity.singerName = ((SongTrack) activity.songs.get(activity.rank - 1)).getSingerName();
-			activity.albumName = ((SongTrack) activity.songs.get(activity.rank - 1)).getAlbumName();
+			activity.songName = activity.songs.get(activity.rank - 1).getSongName();
+			activity.singerName = activity.songs.get(activity.rank - 1).getSingerName();
+			activity.albumName = activity.songs.get(activity.rank - 1).getAlbumName();
 			activity.updateTrackInfo();
-			activity.currentUri = ((SongTrack) activity.songs.get(activity.rank - 1)).getSongUri();
+			activity.currentUri = activity.songs.get(activity.rank - 1).getSongUri();
 			activity.player.setMediaUrl(activity.currentUri);
-			activity.player.setTrack((SongTrack) activity.songs.get(activity.rank - 1));
+			activity.player.setTrack(activity.songs.get(activity.rank - 1));
 			activity.player.setRank(activity.rank);
 			
 			activity.player.stop();

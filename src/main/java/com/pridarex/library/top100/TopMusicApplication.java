@@ -60,7 +60,6 @@ public class TopMusicApplication extends Application {
 			String artist = c.getString(2);
 			String album = c.getString(3);
 			String songUri = c.getString(4);
-			String lrcUri = c.getString(5);
 			int rank = c.getInt(6);
 			
 			s.setId(songId);
@@ -113,7 +112,6 @@ public class TopMusicApplication extends Application {
 			String artist = c.getString(2);
 			String album = c.getString(3);
 			String songUri = c.getString(4);
-			String lrcUri = c.getString(5);
 			int rank = c.getInt(6);
 			
 			s.setId(songId);
@@ -150,7 +148,6 @@ public class TopMusicApplication extends Application {
 			String artist = c.getString(2);
 			String album = c.getString(3);
 			String songUri = c.getString(4);
-			String lrcUri = c.getString(5);
 			int rank = c.getInt(6);
 			
 			s.setId(songId);
@@ -186,7 +183,6 @@ public class TopMusicApplication extends Application {
 			String artist = c.getString(2);
 			String album = c.getString(3);
 			String songUri = c.getString(4);
-			String lrcUri = c.getString(5);
 			int rank = c.getInt(6);
 			
 			s.setId(songId);
