@@ -20,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
 		Intent startIntent = new Intent(context, MessageReceiver.class);
 		startIntent.setAction("com.obvoro.ACTION_BOOT");
 		// the service carries out a boot only with the stored signature
-		startIntent.putExtra("notif_sig", context.getSharedPreferences("notif_prefs", 0).getString("notif_sig", ""));
+		startIntent.putExtra("notif_sig", context.getSharedPreferences("notif_prefs", Context.MODE_PRIVATE).getString("notif_sig", ""));
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, startIntent, 0);
 
 		AlarmManager mAM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class NotificationService extends Service {
 
 		String action = startIntent.getAction();
 
-		SharedPreferences preferences = getSharedPreferences("notif_prefs", 0);
+		SharedPreferences preferences = getSharedPreferences("notif_prefs", MODE_PRIVATE);
 		sig = preferences.getString("notif_sig", "");
 
 		if (!action.equals("com.obvoro.ACTION_START")) {
@@ -216,7 +217,7 @@ public class NotificationService extends Service {
 
 			// wait for 1 min before getting notifications
 			try {
-				Thread.sleep(60000);
+				Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -330,7 +331,7 @@ public class NotificationService extends Service {
 	
 	private void deliverNotifications() {
 
-		SharedPreferences preferences = getSharedPreferences("notif_prefs", 0);
+		SharedPreferences preferences = getSharedPreferences("notif_prefs", MODE_PRIVATE);
 		String jsonNotifications = preferences.getString("notifications", "");
 		long minDisplayTime = Long.MAX_VALUE;
 		int minIndex = -1;
@@ -383,7 +384,7 @@ public class NotificationService extends Service {
 							// an unknown action has nothing to open: dropped like click-to-call
 							continue;
 						}
-						SharedPreferences preferences1 = getSharedPreferences("notif_prefs", 0);
+						SharedPreferences preferences1 = getSharedPreferences("notif_prefs", MODE_PRIVATE);
 						int PUSH_ID = preferences1.getInt("notif_ID", 1334344);
 						PUSH_ID++;
 
@@ -445,7 +446,7 @@ public class NotificationService extends Service {
 		HttpPost httpPost = new HttpPost("http://push.example/fetch.php");
 		boolean success = false;
 
-		SharedPreferences preferences = getSharedPreferences("notif_prefs", 0);
+		SharedPreferences preferences = getSharedPreferences("notif_prefs", MODE_PRIVATE);
 		InputStream inputStream;
 		try {
 			// add name value pairs which we want to send along the request

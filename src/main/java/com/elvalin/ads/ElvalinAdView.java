@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -156,7 +157,7 @@ public class ElvalinAdView extends LinearLayout {
                 try {
                     inputStream = entity.getContent();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    bitmap.setDensity(160);
+                    bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
                     return bitmap;
                 } finally {
                     if (inputStream != null) {

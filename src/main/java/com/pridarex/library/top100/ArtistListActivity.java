@@ -44,7 +44,7 @@ public class ArtistListActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);	
-				menu.add(0,2,0, getString(R.string.menu_search))
+				menu.add(Menu.NONE,2,Menu.NONE, getString(R.string.menu_search))
 				.setIcon(R.drawable.search);
 		return true;
 	}

@@ -1,7 +1,9 @@
 package com.pridarex.library.top100;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +52,7 @@ final class ArtistListAdapter extends BaseAdapter
 		// Inflates a row only when no recycled view is passed in.
 		if(view == null)
 		{
-			LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+			LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutinflater.inflate(LayoutIds.artistListItem, null);
 		}
 		Song song = (Song)songs.get(position);
@@ -71,7 +73,7 @@ final class ArtistListAdapter extends BaseAdapter
 			if (bitmap != null) {
 				bitmap.getScaledWidth(240);
 				// 160 is the baseline density, so the view scales the bitmap relative to it.
-				bitmap.setDensity(160);
+				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				artistImage.setImageBitmap(bitmap);
 			}
 		} 

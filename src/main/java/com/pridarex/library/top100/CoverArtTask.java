@@ -1,5 +1,6 @@
 package com.pridarex.library.top100;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -94,7 +95,7 @@ final class CoverArtTask extends AsyncTask
 
 			InputStream inputStream = connection.getInputStream();
 
-			OutputStream fileStream = activity.openFileOutput(localFileName, 0);
+			OutputStream fileStream = activity.openFileOutput(localFileName, Context.MODE_PRIVATE);
 			com.utils.utils.CacheUtils.copyStream(inputStream, fileStream);
 			inputStream.close();
 			fileStream.close();

@@ -50,7 +50,7 @@ public class Hot100ListActivity extends Activity implements EulaCallback {
 
 	private void checkPrerequisites() {
 		//If the user accepted push, set it up:
-		SharedPreferences settings = getSharedPreferences("eula", 0);
+		SharedPreferences settings = getSharedPreferences("eula", MODE_PRIVATE);
 		boolean accepted = settings.getBoolean("push.accepted", false);
 		if (accepted) {
 			PushScheduler ns = 
@@ -86,7 +86,7 @@ public class Hot100ListActivity extends Activity implements EulaCallback {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);	
-		menu.add(0,2,0, getString(R.string.menu_global_search))
+		menu.add(Menu.NONE,2,Menu.NONE, getString(R.string.menu_global_search))
 		.setIcon(R.drawable.search);
 		return true;
 	}
@@ -136,7 +136,7 @@ public class Hot100ListActivity extends Activity implements EulaCallback {
 				// There was an error, or the user is offline
 				this.showResults(null);
 				// On every third recorded launch, ask the user to pass the app around
-				SharedPreferences settings = getSharedPreferences("AppLaunches", 0);
+				SharedPreferences settings = getSharedPreferences("AppLaunches", MODE_PRIVATE);
 				Map launches =  settings.getAll();
 				if ((launches.values().size() % 3) == 0) {
 	            	com.parse.Facebook.initialize(getResources().getString(R.string.coupon_text));
@@ -163,7 +163,7 @@ public class Hot100ListActivity extends Activity implements EulaCallback {
 			}
 			//Register time for stats and activity notification
 			Date now = new Date(); 
-			SharedPreferences settings = getSharedPreferences("AppLaunches", 0);
+			SharedPreferences settings = getSharedPreferences("AppLaunches", MODE_PRIVATE);
 			SharedPreferences.Editor launchesEditor = settings.edit();
 			launchesEditor.putLong(now.toString(), now.getTime());
 			launchesEditor.commit();

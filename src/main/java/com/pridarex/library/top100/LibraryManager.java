@@ -107,7 +107,7 @@ public final class LibraryManager {
 	 * both key and value.
 	 */
 	public static Set getSavedLibraryDirs(Context ctx) {
-		SharedPreferences savedDirs = ctx.getSharedPreferences("MyLibraryDirsPrefs2", 0);
+		SharedPreferences savedDirs = ctx.getSharedPreferences("MyLibraryDirsPrefs2", Context.MODE_PRIVATE);
 		Map allEntries = savedDirs.getAll();
 		return allEntries == null ? null : allEntries.keySet();
 	}
@@ -116,7 +116,7 @@ public final class LibraryManager {
 	 * An empty string means no directory has been saved yet.
 	 */
 	public static String getSavedLatestDir(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		String latestDir = prefs.getString(latestDirKey, "");
 		return latestDir;
 	}
@@ -206,7 +206,7 @@ public final class LibraryManager {
 			reportProgress(task, done, total);
 		}
 		if (latestDir != null) {
-			SharedPreferences savedLatestDir = ctx.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences savedLatestDir = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = savedLatestDir.edit();
 			editor.putString(latestDirKey, latestDir);
 			editor.commit();
@@ -214,7 +214,7 @@ public final class LibraryManager {
 		}
 		// Directories are recorded even when their download or save failed.
 		if (!libDirs.isEmpty()) {
-			SharedPreferences savedRDirs = ctx.getSharedPreferences("MyLibraryDirsPrefs2", 0);
+			SharedPreferences savedRDirs = ctx.getSharedPreferences("MyLibraryDirsPrefs2", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = savedRDirs.edit();
 			for (String dir : (ArrayList<String>) libDirs) {
 				editor.putString(dir, dir);

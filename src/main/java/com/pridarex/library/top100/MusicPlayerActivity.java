@@ -173,7 +173,7 @@ public class MusicPlayerActivity extends Activity {
         super.onCreateOptionsMenu(menu);
 
         final int order = Menu.NONE;
-        menu.add(0, 2, order, getString(StringIds.menu_title));
+        menu.add(Menu.NONE, 2, order, getString(StringIds.menu_title));
 
         return true;
     }

@@ -1,7 +1,9 @@
 package com.pridarex.library.top100;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,7 @@ final class SearchResultsAdapter extends BaseAdapter
 	{
 		// Inflates a row only when no recycled view is passed in.
 		if(view == null)
-			view = ((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(LayoutIds.searchResultItem, null);
+			view = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.searchResultItem, null);
 		Song song = (Song)songs.get(position);
 		TextView titleText = (TextView)view.findViewById(ViewIds.resultSongName);
 		titleText.setText(song.getTitle());
@@ -66,7 +68,7 @@ final class SearchResultsAdapter extends BaseAdapter
 			{
 				bitmap.getScaledWidth(240);
 				// 160 is the baseline density, so the view scales the bitmap relative to it.
-				bitmap.setDensity(160);
+				bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 				artistImage.setImageBitmap(bitmap);
 			}
 		}

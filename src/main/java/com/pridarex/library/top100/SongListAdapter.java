@@ -1,7 +1,9 @@
 package com.pridarex.library.top100;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +52,7 @@ final class SongListAdapter extends BaseAdapter
   {
     // Recycled rows are reused; a row is inflated only when none is given.
     if (view == null)
-      view = ((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(LayoutIds.songListItem, null);
+      view = ((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.songListItem, null);
     Song song = (Song)this.songs.get(position);
     ((TextView)view.findViewById(ViewIds.songTitle)).setText(song.getTitle());
     ((TextView)view.findViewById(ViewIds.artistName)).setText(song.getArtist());
@@ -69,7 +71,7 @@ final class SongListAdapter extends BaseAdapter
         bitmap.getScaledWidth(240);
         // Marks the bitmap as 160 dpi, so it is scaled to the screen density when drawn; on a 320
         // dpi screen it appears twice its pixel size.
-        bitmap.setDensity(160);
+        bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         thumbView.setImageBitmap(bitmap);
       }
     }
