@@ -34,7 +34,7 @@ final class EulaDialog {
         dlg.setContentView(LayoutIds.eulaDialog);
         final TextView tv = (TextView) dlg.findViewById(ViewIds.eulaText);
 
-        CharSequence rawText = readRawText(ctx, ResourceIds.resourceValue);
+        CharSequence rawText = readRawText(ctx, ResourceIds.eula);
         // Every "*" in the text becomes the app name, e.g. "* is free" reads "<app name> is free".
         final String text = rawText.toString().replace("*", ctx.getResources().getString(StringIds.appName));
         tv.setText(text);

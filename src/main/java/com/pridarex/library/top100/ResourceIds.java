@@ -6,6 +6,6 @@ public final class ResourceIds
     /**
      * A literal, so it does not change when resources are regenerated.
      */
-    public static final int resourceValue = 0x7f050001;
+    public static final int eula = 0x7f050001;
     
 }
