@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The rules beneath the player jobs: the ends of the list, LRC time tags, cache names. */
+/** The rules beneath the player screen: the ends of the list, LRC time tags, cache names. */
 public class PlayerRulesTest extends PlayerTestBase {
 
 	@Test

@@ -53,9 +53,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 
-/** Jobs 2 to 9: the library screens, driven as the app runs them against the replacement servers. */
+/** The library screens, driven as the app runs them against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryScreensTest {
 	static final String IMAGE = "com.pridarex.library.top100.DOWNLOADED_IMAGE";
 	static final String PROGRESS = "com.pridarex.libray.top100.progress";
 

@@ -32,10 +32,10 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Player jobs 10 to 16 of jobs.md, each from a Hot 100 row of the running app. */
-public class PlayerJobsTest extends PlayerTestBase {
+/** The player screen and its service, each from a Hot 100 row of the running app. */
+public class PlayerTest extends PlayerTestBase {
 	@Test
-	public void job10PlayerScreenShowsTheTrackAndPlaysIt() {
+	public void playerScreenShowsTheTrackAndPlaysIt() {
 		MusicPlayerActivity p = openRow(1);
 		assertEquals("Glass Orchard", text(p, R.id.song_name));
 		assertEquals("Mira Holt", text(p, R.id.singer_name));
@@ -52,7 +52,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void job11PlayPausePausesResumesAndReplaysAStoppedTrack() {
+	public void playPausePausesResumesAndReplaysAStoppedTrack() {
 		MusicPlayerActivity p = openRow(0);
 		p.findViewById(R.id.prev_button).performClick();
 		assertEquals(1, service.playState);
@@ -71,7 +71,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void job12BackAndOnButtonsRestartPlaybackOnTheNewTrack() {
+	public void backAndOnButtonsRestartPlaybackOnTheNewTrack() {
 		MusicPlayerActivity p = openRow(1);
 		clickAndAwaitPlaying(p, R.id.next_button);
 		assertEquals("Northbound", text(p, R.id.song_name));
@@ -83,7 +83,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void job13UserSeekGoesToThePlayerAndTheProgressThreadMovesTheBar() {
+	public void userSeekGoesToThePlayerAndTheProgressThreadMovesTheBar() {
 		final MusicPlayerActivity p = openRow(0);
 		SeekBar bar = p.progressBar;
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
@@ -94,7 +94,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void job14NotificationReopensThePlayerAndCompletionPlaysTheNextTrack() {
+	public void notificationReopensThePlayerAndCompletionPlaysTheNextTrack() {
 		final MusicPlayerActivity p = openRow(1);
 		Notification n = notifications().getNotification(101);
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -117,7 +117,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void job15CoverArtFromTheCacheFileElseDownloadedIntoIt() throws Exception {
+	public void coverArtFromTheCacheFileElseDownloadedIntoIt() throws Exception {
 		byte[] seeded = Files.readAllBytes(new File(AndroidHost.DATA, "songserver/week1/img/large_2.jpg").toPath());
 		OutputStream out = AndroidHost.app().openFileOutput(CacheUtils.fileNameForUrl(SONGS + "img/large_1.jpg"), 0);
 		out.write(seeded);
@@ -152,7 +152,7 @@ public class PlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void job16LyricsLineForTheCurrentSecondElseNoLyricsFound() {
+	public void lyricsLineForTheCurrentSecondElseNoLyricsFound() {
 		final MusicPlayerActivity p = openRow(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4200));
 		AndroidHost.await(() -> text(p, R.id.status).equals("The road keeps turning, so does my mind"), 5000);

@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 17 to 22: the Obvoro push client as the app starts it, against the push.example replacement. */
+/** The Obvoro push client as the app starts it, against the push.example replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class ObvoroJobsTest {
+public class ObvoroPushTest {
 	static final String SIG = "top100-obvoro-sig";
 	static final long HOUR = 3600000L;
 	Application app;
