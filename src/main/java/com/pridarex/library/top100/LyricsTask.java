@@ -176,15 +176,15 @@ public  final class  LyricsTask extends AsyncTask{
                 
 	                if (m.groupCount() == 2) {
 	                	 String timestamps = m.group(1);
-	                	 String lyrics2 = m.group(2);
-	                	 Matcher m2 = timeTagPattern.matcher(timestamps);
-	                	 while (m2.find()) {
+	                	 String lineText = m.group(2);
+	                	 Matcher tag = timeTagPattern.matcher(timestamps);
+	                	 while (tag.find()) {
 	 	                	// [01:23.45] gives 1*6000 + 23*100 + 45 = 8345 hundredths, which is
 	 	                	// 83.45 and truncates to 83 s.
-	 	                	int time = Integer.parseInt(m2.group(2)) * 60 * 100 + Integer.parseInt(m2.group(3)) * 100 + Integer.parseInt(m2.group(4));
-	 	                	float time2 = ((float) time) / 100;
-	 	                	times.add((int) time2);
-	 	                	lines.add(lyrics2);
+	 	                	int time = Integer.parseInt(tag.group(2)) * 60 * 100 + Integer.parseInt(tag.group(3)) * 100 + Integer.parseInt(tag.group(4));
+	 	                	float seconds = ((float) time) / 100;
+	 	                	times.add((int) seconds);
+	 	                	lines.add(lineText);
 	                	 }
 	                }
                 }
